@@ -1,0 +1,44 @@
+package net.lanranor.appgrade.product;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import net.lanranor.R;
+
+/**
+ * ButterKnife looks this class up by name, so it must stay the ViewHolder's binary name plus
+ * "$$ViewBinder". Each id must exist in the bound view, because findRequiredView throws and the
+ * message names the field.
+ */
+public class ProductCursorAdapter$ViewHolder$$ViewBinder<T extends ProductCursorAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.product_picture, "field 'mPictureView'");
+    target.mPictureView = (ImageView) finder.castView(view, R.id.product_picture, "field 'mPictureView'");
+    view = (View) finder.findRequiredView(source, R.id.product_title, "field 'mTitleView'");
+    target.mTitleView = (TextView) finder.castView(view, R.id.product_title, "field 'mTitleView'");
+    view = (View) finder.findRequiredView(source, R.id.product_favorite, "field 'mFavoriteView'");
+    target.mFavoriteView = (ImageView) finder.castView(view, R.id.product_favorite, "field 'mFavoriteView'");
+    view = (View) finder.findRequiredView(source, R.id.product_premium_tag, "field 'mPremiumTagView'");
+    target.mPremiumTagView = (TextView) finder.castView(view, R.id.product_premium_tag, "field 'mPremiumTagView'");
+    view = (View) finder.findRequiredView(source, R.id.product_recommendation_tag, "field 'mRecommendationTagView'");
+    target.mRecommendationTagView = (TextView) finder.castView(view, R.id.product_recommendation_tag, "field 'mRecommendationTagView'");
+    view = (View) finder.findRequiredView(source, R.id.product_category_tag, "field 'mCategoryTagView'");
+    target.mCategoryTagView = (TextView) finder.castView(view, R.id.product_category_tag, "field 'mCategoryTagView'");
+  }
+
+  /**
+   * Clears every field bound in bind so the holder drops its view references.
+   */
+  @Override public void unbind(T target) {
+    target.mPictureView = null;
+    target.mTitleView = null;
+    target.mFavoriteView = null;
+    target.mPremiumTagView = null;
+    target.mRecommendationTagView = null;
+    target.mCategoryTagView = null;
+  }
+}
