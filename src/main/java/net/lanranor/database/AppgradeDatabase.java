@@ -1887,7 +1887,7 @@ public class AppgradeDatabase {
         return mSqliteDatabase.rawQuery(query, null);
     }
 
-    class DatabaseHelper extends SQLiteOpenHelper {
+    public static class DatabaseHelper extends SQLiteOpenHelper {
         private static final String DATABASE_NAME = "database.db";
 
         public DatabaseHelper() {
@@ -1991,7 +1991,7 @@ public class AppgradeDatabase {
             }
         }
 
-        private void createAllTables(SQLiteDatabase db) {
+        public static void createAllTables(SQLiteDatabase db) {
             db.execSQL(
                 "CREATE TABLE updateTable (" +
                     "event_slug TEXT," +

@@ -1,0 +1,64 @@
+package net.lanranor;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import net.lanranor.util.ResourceManager;
+
+/**
+ * The application: holds the event being shown and the theme colours of that event.
+ */
+public class AppgradeApplication extends Application {
+
+    public static int mainColor;
+    public static int backgroundColor;
+    public static int sideMenuColor;
+    public static int listSectionColor;
+    public static int disabledColor;
+
+    private static Context sContext;
+    private static String sCurrentEventSlug;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        sCurrentEventSlug = null;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(sContext));
+        configColors();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    /**
+     * The app's own (root) event.
+     */
+    public static String getAppEventSlug() {
+        return sContext.getString(R.string.app_event_slug);
+    }
+
+    public static String getCurrentEventSlug() {
+        return sCurrentEventSlug != null ? sCurrentEventSlug : getAppEventSlug();
+    }
+
+    public static void setCurrentEventSlug(String eventSlug) {
+        sCurrentEventSlug = eventSlug;
+        configColors();
+    }
+
+    /**
+     * Reads the theme colours of the current event; its stored config wins over the app's own.
+     */
+    public static void configColors() {
+        mainColor = ResourceManager.getColor(R.color.main_bar_color);
+        backgroundColor = ResourceManager.getColor(R.color.background_color);
+        sideMenuColor = ResourceManager.getColor(R.color.side_menu_color);
+        listSectionColor = ResourceManager.getColor(R.color.list_section_color);
+        disabledColor = ResourceManager.getColor(R.color.disabled_color);
+    }
+}

@@ -1,0 +1,13 @@
+package net.lanranor.database.version;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Upgrade step to version 18: the database leaves it with the current schema.
+ */
+public class DatabaseVersion18 {
+
+    public static void update(SQLiteDatabase db) {
+        DatabaseUpgrade.toCurrentSchema(db);
+    }
+}
