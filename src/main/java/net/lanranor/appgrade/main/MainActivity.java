@@ -204,6 +204,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // stack, and opening a fragment again would stack a duplicate.
         if (savedInstanceState == null) {
             selectFragment();
+            // The event's content is brought up to date on each start; a fresh install gets it all.
+            startService(new Intent(this, EventContentManager.class));
         }
     }
 

@@ -222,4 +222,8 @@ public class PersonListFragment extends StickyListFragment {
 	public void setPersonIds(long[] personIds){
 		mPersonIds = personIds;
 	}
+
+	public void setFilterSubtypes(int filterSubtypes) {
+		mFilterSubtypes = filterSubtypes;
+	}
 }
