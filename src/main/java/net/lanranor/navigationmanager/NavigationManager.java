@@ -19,7 +19,7 @@ import net.lanranor.model.Interaction;
  * Opens the screen for a mode (the kind of screen) and its link. A list's link is its type,
  * optionally followed by options: "session?filter=upcoming&recommendation=1",
  * "speaker?category=2,3", "session?day=2026-06-01", "participant?premium=5",
- * "participant?liked=entry:12", "product?premium=1".
+ * "participant?liked=entry/12", "product?premium=1".
  */
 public class NavigationManager {
 
@@ -100,10 +100,10 @@ public class NavigationManager {
     }
 
     /**
-     * "entry:12": the entry 12, with as many likes as people of that list liked it.
+     * "entry/12": the entry 12, with as many likes as people of that list liked it.
      */
     private static Interaction likedEntity(String personType, String liked) {
-        String[] entity = liked.split(":");
+        String[] entity = liked.split("/");
         Interaction interaction = new Interaction(entity[0], Long.parseLong(entity[1]), 0);
         Cursor likers = AppgradeDatabase.getInstance().retrieveAllPersonsByType(personType, "", false, false, "", interaction, "");
         int likes = likers.getCount();
