@@ -3,8 +3,13 @@ package net.lanranor.contentmanager;
 import android.app.IntentService;
 import android.content.Intent;
 
+import net.lanranor.AppgradeApplication;
+import net.lanranor.appgrade.main.MainActivity;
+
 /**
- * Placeholder until the download lands: downloads nothing.
+ * Downloads the content of the event named by the extra "event_slug" (else the current event),
+ * then broadcasts "config_broadcast", "menu_broadcast" (when the event has a menu) and
+ * "UPDATE_DONE", each with the event's slug.
  */
 public class EventContentManager extends IntentService {
 
@@ -14,5 +19,7 @@ public class EventContentManager extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        String eventSlug = intent.getStringExtra(MainActivity.EVENT_SLUG);
+        new ContentManager(eventSlug != null ? eventSlug : AppgradeApplication.getCurrentEventSlug()).updateAll();
     }
 }

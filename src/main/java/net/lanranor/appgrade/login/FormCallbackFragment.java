@@ -50,7 +50,7 @@ public class FormCallbackFragment extends ContentFragment {
         getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.login_loading, mEventSlug));
 
         RalfRequest request = RestManager.createRalfClient(
-                "https://backend.example/api/v1_1/event/" + mEventSlug, 60);
+                RestManager.getEventUrl(mEventSlug), 60);
 
         RequestParams params = new RequestParams(request, false);
         params.eventSlug = mEventSlug;

@@ -1,0 +1,210 @@
+// Stands in for the event's backend (the app's RalfRequest), which cannot be had here: a small
+// HTTP server on 127.0.0.1 that answers from stubs/backend/seed.json and keeps changes in memory.
+package net.lanranor.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The data: per event slug, per table, rows (JSON objects keyed by column name), each with
+ * "updated", the time of its last change in seconds. A change gets a time later than every answer
+ * given before it, so a later "since" query returns it.
+ */
+public class EventBackend {
+
+    /**
+     * Answers a request: params holds the path's {names} and the query parameters, body the posted
+     * JSON (null without one). The result is sent as JSON; throw Failure for an error status.
+     */
+    public interface Route {
+        Object answer(Map<String, String> params, JsonElement body);
+    }
+
+    /**
+     * An answer with an error status (401, 404, 409 …) and no body.
+     */
+    public static class Failure extends RuntimeException {
+        final int mStatus;
+
+        public Failure(int status) {
+            mStatus = status;
+        }
+    }
+
+    private static final String EVENT_PATH = "/api/v1_1/event/";
+
+    private final Map<String, Map<String, List<JsonObject>>> mEvents = new HashMap<>();
+    private final Map<Pattern, Route> mRoutes = new LinkedHashMap<>();
+    private final Map<Pattern, List<String>> mRouteParams = new HashMap<>();
+    private long mTime;
+    private HttpServer mServer;
+
+    public EventBackend() throws IOException {
+        // The routing table: "METHOD path", {name} matching one path segment. To add a route, add
+        // one line here that names a method of this class (or a lambda) answering it.
+        route("GET /api/v1_1/event/{slug}/content/{table}", this::content);
+
+        JsonObject seed = new JsonParser().parse(
+                new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        long time = tick(true);
+        for (Map.Entry<String, JsonElement> event : seed.entrySet()) {
+            for (Map.Entry<String, JsonElement> table : event.getValue().getAsJsonObject().entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    row.getAsJsonObject().addProperty("updated", time);
+                    rows(event.getKey(), table.getKey()).add(row.getAsJsonObject());
+                }
+            }
+        }
+    }
+
+    /**
+     * GET content/{table}?since=seconds: {"time": now, "rows": [rows changed after since]}.
+     */
+    private Object content(Map<String, String> params, JsonElement body) {
+        long since = Long.parseLong(params.getOrDefault("since", "0"));
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : rows(params.get("slug"), params.get("table"))) {
+            if (row.get("updated").getAsLong() > since) {
+                rows.add(row);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("time", tick(false));
+        answer.add("rows", rows);
+        return answer;
+    }
+
+    /**
+     * Listens on a free port of 127.0.0.1; returns the base address of the events
+     * (http://127.0.0.1:port/api/v1_1/event/), to which the app adds an event's slug.
+     */
+    public String start() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + EVENT_PATH;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /**
+     * The rows of an event's table, live: change them through put.
+     */
+    public synchronized List<JsonObject> rows(String slug, String table) {
+        return mEvents.computeIfAbsent(slug, s -> new HashMap<>()).computeIfAbsent(table, t -> new ArrayList<>());
+    }
+
+    /**
+     * Changes the row with the given "_id" by the given fields, or adds the fields as a new row (with
+     * a new _id when none is given); the row is then newer than every answer given so far.
+     */
+    public synchronized JsonObject put(String slug, String table, JsonObject fields) {
+        JsonObject row = null;
+        long maxId = 0;
+        for (Map<String, List<JsonObject>> event : mEvents.values()) {
+            for (JsonObject other : event.getOrDefault(table, new ArrayList<>())) {
+                maxId = Math.max(maxId, other.get("_id").getAsLong());
+                if (event == mEvents.get(slug) && fields.has("_id") && other.get("_id").equals(fields.get("_id"))) {
+                    row = other;
+                }
+            }
+        }
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("_id", maxId + 1);
+            rows(slug, table).add(row);
+        }
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            row.add(field.getKey(), field.getValue());
+        }
+        row.addProperty("updated", tick(true));
+        return row;
+    }
+
+    /**
+     * put with column, value pairs: put("summit", "ongoing", "_id", 2, "name", "Keynote").
+     */
+    public JsonObject put(String slug, String table, Object... columnValues) {
+        JsonObject fields = new JsonObject();
+        for (int i = 0; i < columnValues.length; i += 2) {
+            fields.add((String) columnValues[i], new Gson().toJsonTree(columnValues[i + 1]));
+        }
+        return put(slug, table, fields);
+    }
+
+    /**
+     * The time of an answer, or of a change (later than every time given before).
+     */
+    private synchronized long tick(boolean change) {
+        mTime = Math.max(System.currentTimeMillis() / 1000, change ? mTime + 1 : mTime);
+        return mTime;
+    }
+
+    private void route(String methodAndPath, Route route) {
+        List<String> names = new ArrayList<>();
+        Matcher name = Pattern.compile("\\{(\\w+)\\}").matcher(methodAndPath);
+        while (name.find()) {
+            names.add(name.group(1));
+        }
+        Pattern pattern = Pattern.compile(methodAndPath.replaceAll("\\{\\w+\\}", "([^/]+)"));
+        mRoutes.put(pattern, route);
+        mRouteParams.put(pattern, names);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        int status = 404;
+        byte[] answer = new byte[0];
+        try {
+            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            for (Map.Entry<Pattern, Route> route : mRoutes.entrySet()) {
+                Matcher matcher = route.getKey().matcher(request);
+                if (matcher.matches()) {
+                    Map<String, String> params = new HashMap<>();
+                    for (int i = 0; i < matcher.groupCount(); i++) {
+                        params.put(mRouteParams.get(route.getKey()).get(i), matcher.group(i + 1));
+                    }
+                    String query = exchange.getRequestURI().getRawQuery();
+                    for (String pair : query == null ? new String[0] : query.split("&")) {
+                        String[] nameValue = pair.split("=", 2);
+                        params.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", "UTF-8"));
+                    }
+                    JsonElement body = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+                    answer = new Gson().toJson(route.getValue().answer(params, body.isJsonNull() ? null : body))
+                            .getBytes(StandardCharsets.UTF_8);
+                    status = 200;
+                    break;
+                }
+            }
+        } catch (Failure failure) {
+            status = failure.mStatus;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+}
