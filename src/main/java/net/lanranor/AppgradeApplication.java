@@ -2,10 +2,15 @@ package net.lanranor;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.notification.model.NotificationAdditionalData;
 import net.lanranor.util.ResourceManager;
 
 /**
@@ -29,6 +34,25 @@ public class AppgradeApplication extends Application {
         sCurrentEventSlug = null;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(sContext));
         configColors();
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
+                    @Override
+                    public void notificationOpened(OSNotificationOpenResult result) {
+                        openPush(NotificationAdditionalData.get(result.notification.payload.additionalData));
+                    }
+                })
+                .init();
+    }
+
+    /**
+     * Starts MainActivity anew on the push's event and target (MainActivity reads them on create).
+     */
+    private static void openPush(NotificationAdditionalData data) {
+        sContext.startActivity(new Intent(sContext, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .putExtra(MainActivity.EVENT_SLUG, data.getSlug())
+                .putExtra(MainActivity.NOTIFICATION_MODE, data.getMode())
+                .putExtra(MainActivity.NOTIFICATION_LINK, data.getLink()));
     }
 
     public static Context getContext() {

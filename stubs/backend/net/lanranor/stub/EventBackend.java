@@ -64,6 +64,7 @@ public class EventBackend {
         // The routing table: "METHOD path", {name} matching one path segment. To add a route, add
         // one line here that names a method of this class (or a lambda) answering it.
         route("GET /api/v1_1/event/{slug}/content/{table}", this::content);
+        route("GET /api/v1_1/event/{slug}/person/{id}", this::person);
 
         JsonObject seed = new JsonParser().parse(
                 new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -93,6 +94,18 @@ public class EventBackend {
         answer.addProperty("time", tick(false));
         answer.add("rows", rows);
         return answer;
+    }
+
+    /**
+     * GET person/{id}: the event's person with that _id; 404 without one.
+     */
+    private Object person(Map<String, String> params, JsonElement body) {
+        for (JsonObject row : rows(params.get("slug"), "person")) {
+            if (row.get("_id").getAsString().equals(params.get("id"))) {
+                return row;
+            }
+        }
+        throw new Failure(404);
     }
 
     /**

@@ -18,4 +18,10 @@ public interface RalfRequest {
      */
     @GET("/content/{table}")
     JsonObject getContent(@Path("table") String table, @Query("since") long since);
+
+    /**
+     * One person of the event: its row of table person (404 when there is none).
+     */
+    @GET("/person/{id}")
+    JsonObject getPerson(@Path("id") long id);
 }

@@ -72,7 +72,7 @@ public class InsertionContentManager {
      * Replaces the event's row with each row's key; a row whose "active" is 0 is only removed,
      * unless the table keeps that flag. Fields that are no column of the table are left out.
      */
-    private static void manageRows(String table, JsonArray rows, String eventSlug) {
+    public static void manageRows(String table, JsonArray rows, String eventSlug) {
         SQLiteDatabase database = database();
         Cursor cursor = database.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
         List<String> columns = Arrays.asList(cursor.getColumnNames());
