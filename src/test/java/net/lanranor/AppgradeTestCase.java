@@ -1,13 +1,21 @@
 package net.lanranor;
 
 import android.content.ContentValues;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 
 /**
@@ -42,5 +50,22 @@ public abstract class AppgradeTestCase {
         }
         AppgradeDatabase.getInstance();
         return AppgradeDatabase.mSqliteDatabase.insertOrThrow(table, null, row);
+    }
+
+    /**
+     * Taps a drawer entry the way a user does: the drawer is open, the entry is tapped, the drawer
+     * closes, and only then the screen opens.
+     */
+    public static void tapDrawerEntry(MainActivity activity, int index) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(activity.findViewById(R.id.left_drawer_container), false);
+        Menu menu = ((NavigationView) activity.findViewById(R.id.left_drawer)).getMenu();
+        menu.performIdentifierAction(menu.getItem(index).getItemId(), 0);
+        // Nothing draws under Robolectric: the closing slide is driven as drawing would drive it.
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

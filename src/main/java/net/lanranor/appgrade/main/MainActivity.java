@@ -512,6 +512,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
             }
         };
         mDrawerLayout.setDrawerListener(mDrawerToggle);
+        // A toggle made again on an event change shows its indicator only once synced.
+        mDrawerToggle.syncState();
     }
 
     /**

@@ -13,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import net.lanranor.AppgradeApplication;
 import net.lanranor.AppgradeTestCase;
 import net.lanranor.R;
@@ -44,22 +42,6 @@ public class MainActivityTest extends AppgradeTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    /**
-     * Taps a drawer entry the way a user does: the drawer is open, the entry is tapped, the drawer
-     * closes, and only then the screen opens.
-     */
-    static void tapDrawerEntry(MainActivity activity, int index) {
-        activity.mDrawerLayout.openDrawer(activity.mNavigationViewContainer, false);
-        activity.mNavigationView.getMenu().performIdentifierAction(
-                activity.mNavigationView.getMenu().getItem(index).getItemId(), 0);
-        // Nothing draws under Robolectric: the closing slide is driven as drawing would drive it.
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.mDrawerLayout.computeScroll();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Fragment shown(MainActivity activity) {
