@@ -64,6 +64,9 @@ public class EventBackend {
         // The routing table: "METHOD path", {name} matching one path segment. To add a route, add
         // one line here that names a method of this class (or a lambda) answering it.
         route("GET /api/v1_1/event/{slug}/content/{table}", this::content);
+        route("POST /api/v1_1/event/{slug}/user/attendee", this::userAttendee);
+        route("PUT /api/v1_1/event/{slug}/person/{type}", this::editPersons);
+        route("POST /api/v1_1/event/{slug}/bookmark", this::bookmarks);
 
         JsonObject seed = new JsonParser().parse(
                 new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -93,6 +96,77 @@ public class EventBackend {
         answer.addProperty("time", tick(false));
         answer.add("rows", rows);
         return answer;
+    }
+
+    /**
+     * POST user/attendee?linked=: linked, logs in the attendee with that mail and password (401
+     * otherwise); else registers the posted person as a new attendee (409 for a known mail). The
+     * answer: the attendee without its password, with its person.
+     */
+    private Object userAttendee(Map<String, String> params, JsonElement body) {
+        String slug = params.get("slug");
+        JsonObject user = body.getAsJsonObject();
+        JsonObject attendee = find(slug, "attendee", "mail", user.get("mail"));
+        if (Boolean.parseBoolean(params.get("linked"))) {
+            if (attendee == null || !attendee.get("password").equals(user.get("password"))) {
+                throw new Failure(401);
+            }
+        } else {
+            if (attendee != null) {
+                throw new Failure(409);
+            }
+            JsonObject person = user.getAsJsonObject("person");
+            person.remove("_id");
+            attendee = put(slug, "attendee", "_id", put(slug, "person", person).get("_id"),
+                    "mail", user.get("mail"), "password", user.get("password"), "team", 0, "premium", 0);
+        }
+        JsonObject answer = attendee.deepCopy();
+        answer.remove("password");
+        answer.add("person", find(slug, "person", "_id", attendee.get("_id")));
+        return answer;
+    }
+
+    /**
+     * PUT person/{type}: changes each posted person, which must be the own person of the attendee
+     * whose user_id and password it carries (403 otherwise); the answer: the changed persons.
+     */
+    private Object editPersons(Map<String, String> params, JsonElement body) {
+        String slug = params.get("slug");
+        JsonArray persons = new JsonArray();
+        for (JsonElement element : body.getAsJsonArray()) {
+            JsonObject person = element.getAsJsonObject();
+            JsonObject attendee = find(slug, "attendee", "_id", person.remove("user_id"));
+            if (attendee == null || !attendee.get("password").equals(person.remove("password"))
+                    || !attendee.get("_id").equals(person.get("_id"))) {
+                throw new Failure(403);
+            }
+            attendee.add("mail", person.get("mail"));
+            persons.add(put(slug, "person", person));
+        }
+        return persons;
+    }
+
+    /**
+     * POST bookmark: stores the posted bookmarks; the answer: them, each with its new _id.
+     */
+    private Object bookmarks(Map<String, String> params, JsonElement body) {
+        JsonArray bookmarks = new JsonArray();
+        for (JsonElement bookmark : body.getAsJsonArray()) {
+            bookmarks.add(put(params.get("slug"), "bookmark", bookmark.getAsJsonObject()));
+        }
+        return bookmarks;
+    }
+
+    /**
+     * The event's row of the table whose column has that value, or null.
+     */
+    private JsonObject find(String slug, String table, String column, JsonElement value) {
+        for (JsonObject row : rows(slug, table)) {
+            if (row.has(column) && row.get(column).equals(value)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,8 +1,17 @@
 package net.lanranor.contentmanager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
+import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
+import net.lanranor.model.User;
+import retrofit.Callback;
+import retrofit.http.Body;
 import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.PUT;
 import retrofit.http.Path;
 import retrofit.http.Query;
 
@@ -18,4 +27,26 @@ public interface RalfRequest {
      */
     @GET("/content/{table}")
     JsonObject getContent(@Path("table") String table, @Query("since") long since);
+
+    /**
+     * Logs in an attendee (linked: no person sent, the account's person answers) or registers one
+     * with the person sent: the user with participant id, team, premium and person. 401 for a wrong
+     * login, 409 for an e-mail already registered.
+     */
+    @POST("/user/attendee")
+    void userAttendee(@Body User user, @Query("linked") boolean isLinkedToPerson, @Query("source") String source, Callback<User> callback);
+
+    /**
+     * Changes persons of that type, each sent with the login of the user who edits it (its own
+     * person only): the stored persons. 403 for a wrong login or another's person.
+     */
+    @PUT("/person/{type}")
+    void edit(@Path("type") String type, @Body List<PersonBody> persons, @Query("source") String source, Callback<List<PersonBody>> callback);
+
+    /**
+     * Stores the user's bookmarks (rows of table bookmark): the stored bookmarks, in the same order,
+     * each with the backend's _id.
+     */
+    @POST("/bookmark")
+    void sendBookmarks(@Body JsonArray bookmarks, @Query("source") String source, Callback<JsonArray> callback);
 }

@@ -7,6 +7,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import net.lanranor.appgrade.login.FormLoginFragment;
+import net.lanranor.appgrade.login.ProfileFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingListFragment;
 import net.lanranor.appgrade.person.PersonListFragment;
@@ -14,6 +16,8 @@ import net.lanranor.appgrade.product.ProductListFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.Interaction;
+import net.lanranor.model.User;
+import net.lanranor.util.DialogUtils;
 
 /**
  * Opens the screen for a mode (the kind of screen) and its link. A list's link is its type,
@@ -24,6 +28,11 @@ import net.lanranor.model.Interaction;
 public class NavigationManager {
 
     public static void open(BaseActivity activity, String mode, String link) {
+        // Mail needs a logged-in user: the login prompt opens in its place.
+        if ("mail".equals(mode) && !User.isLoggedIn()) {
+            DialogUtils.showLoginDialog(activity);
+            return;
+        }
         Uri uri = Uri.parse(link);
         String type = uri.getPath();
         String categoryIds = uri.getQueryParameter("category");
@@ -59,6 +68,9 @@ public class NavigationManager {
                 productList.setCategoryIds(categoryIds);
                 productList.setPremium("1".equals(premium));
                 activity.switchContent(productList);
+                break;
+            case "login":
+                activity.switchContent(User.isLoggedIn() ? new ProfileFragment() : new FormLoginFragment());
                 break;
             case "subevent":
                 ((MainActivity) activity).prepareToChangeEvent(link);
