@@ -2,11 +2,14 @@ package net.lanranor.navigationmanager;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import net.lanranor.appgrade.lead.LeadFormFragment;
+import net.lanranor.appgrade.lead.LeadListFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingListFragment;
 import net.lanranor.appgrade.person.PersonListFragment;
@@ -63,6 +66,9 @@ public class NavigationManager {
             case "subevent":
                 ((MainActivity) activity).prepareToChangeEvent(link);
                 break;
+            case "lead":
+                activity.switchContent(LeadListFragment.newInstance(type));
+                break;
         }
     }
 
@@ -74,7 +80,28 @@ public class NavigationManager {
                 personList.setPersonIds(new long[]{id});
                 activity.switchContent(personList);
                 break;
+            case "lead":
+                activity.switchContent(LeadFormFragment.newInstance(id));
+                break;
         }
+    }
+
+    /**
+     * The scanner's answer: "" (manual entry) opens a blank lead form, a text already scanned opens
+     * the lead stored with it, any other text a new lead filled from it.
+     */
+    public static void openLead(BaseActivity activity, String scannedText) {
+        if (TextUtils.isEmpty(scannedText)) {
+            activity.switchContent(LeadFormFragment.newInstance(""));
+            return;
+        }
+        Cursor lead = AppgradeDatabase.getInstance().retrieveLeadByScannedInfo(scannedText);
+        if (lead.moveToFirst()) {
+            open(activity, "lead", lead.getLong(0));
+        } else {
+            activity.switchContent(LeadFormFragment.newInstance(scannedText));
+        }
+        lead.close();
     }
 
     private static int onGoingOption(String filter) {

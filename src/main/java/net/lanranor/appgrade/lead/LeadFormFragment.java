@@ -179,6 +179,9 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoCameraId = savedInstanceState.getString("mPhotoCameraId");
+        }
         // Three modes. A LEAD_ID argument loads an existing lead, captured text is parsed as a
         // vCard, and anything else starts a blank lead.
         if (isEditing()) {
@@ -535,6 +538,13 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
             mLead.setPhoto("file://" + Camera.sPreFix + mPhotoCameraId + ".jpg");
             configurePhoto();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; its photo is named by this id.
+        outState.putString("mPhotoCameraId", mPhotoCameraId);
     }
 
     @Override

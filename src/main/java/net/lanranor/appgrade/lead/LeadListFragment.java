@@ -85,6 +85,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mListType = getArguments().getString(LEAD_TYPE);
 
         mAddNewLead.setVisibility(View.VISIBLE);
+        showSearch();
 
         return view;
     }
@@ -233,7 +234,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
             Analytics.sendClickEvent("LeadList", "Refresh", "Online");
             getActivity().startService(new Intent(getActivity(), EventContentManager.class));
         } else {
-            mIsRefreshing = true;
+            mIsRefreshing = false;
 
             Analytics.sendClickEvent("LeadList", "Refresh", "Offline");
             mSwipeRefreshLayout.setRefreshing(false);

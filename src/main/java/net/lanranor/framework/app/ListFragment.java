@@ -1,8 +1,13 @@
 package net.lanranor.framework.app;
 
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,6 +16,7 @@ import android.widget.TextView;
 
 import net.lanranor.R;
 import net.lanranor.util.ResourceManager;
+import net.lanranor.util.StringNormalizer;
 
 /**
  * Base of the plain list screens: a list under pull-to-refresh, an empty view and an add button
@@ -24,6 +30,7 @@ public abstract class ListFragment extends ContentFragment {
     protected String mListEntity;
     protected String mListType;
     protected boolean mIsFavorite;
+    private boolean mIsSearchable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,6 +66,47 @@ public abstract class ListFragment extends ContentFragment {
         ((TextView) emptyView.findViewById(R.id.empty_title)).setText(ResourceManager.getString(title));
         ((TextView) emptyView.findViewById(R.id.empty_description)).setText(ResourceManager.getString(description));
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(image);
+    }
+
+    /**
+     * Puts a search field in the action bar: each change of its text goes to setSearch, folded as
+     * the search_ascii columns are, and the list reloads.
+     */
+    protected void showSearch() {
+        mIsSearchable = true;
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * The search text, for a list that shows the search field.
+     */
+    public void setSearch(String search) {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (!mIsSearchable) {
+            return;
+        }
+        MenuItem item = menu.add(ResourceManager.getString(R.string.menu_search));
+        SearchView searchView = new SearchView(getActivity());
+        searchView.setQueryHint(ResourceManager.getString(R.string.menu_search));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                setSearch(StringNormalizer.normalize(text));
+                update();
+                return true;
+            }
+        });
+        MenuItemCompat.setActionView(item, searchView);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
+                | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     }
 
     /**
