@@ -10,6 +10,8 @@ import java.util.Locale;
 
 import net.lanranor.appgrade.lead.LeadFormFragment;
 import net.lanranor.appgrade.lead.LeadListFragment;
+import net.lanranor.appgrade.login.FormLoginFragment;
+import net.lanranor.appgrade.login.ProfileFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingListFragment;
 import net.lanranor.appgrade.person.PersonListFragment;
@@ -17,16 +19,23 @@ import net.lanranor.appgrade.product.ProductListFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.Interaction;
+import net.lanranor.model.User;
+import net.lanranor.util.DialogUtils;
 
 /**
  * Opens the screen for a mode (the kind of screen) and its link. A list's link is its type,
  * optionally followed by options: "session?filter=upcoming&recommendation=1",
  * "speaker?category=2,3", "session?day=2026-06-01", "participant?premium=5",
- * "participant?liked=entry:12", "product?premium=1".
+ * "participant?liked=entry/12", "product?premium=1".
  */
 public class NavigationManager {
 
     public static void open(BaseActivity activity, String mode, String link) {
+        // Mail needs a logged-in user: the login prompt opens in its place.
+        if ("mail".equals(mode) && !User.isLoggedIn()) {
+            DialogUtils.showLoginDialog(activity);
+            return;
+        }
         Uri uri = Uri.parse(link);
         String type = uri.getPath();
         String categoryIds = uri.getQueryParameter("category");
@@ -62,6 +71,9 @@ public class NavigationManager {
                 productList.setCategoryIds(categoryIds);
                 productList.setPremium("1".equals(premium));
                 activity.switchContent(productList);
+                break;
+            case "login":
+                activity.switchContent(User.isLoggedIn() ? new ProfileFragment() : new FormLoginFragment());
                 break;
             case "subevent":
                 ((MainActivity) activity).prepareToChangeEvent(link);
@@ -127,10 +139,10 @@ public class NavigationManager {
     }
 
     /**
-     * "entry:12": the entry 12, with as many likes as people of that list liked it.
+     * "entry/12": the entry 12, with as many likes as people of that list liked it.
      */
     private static Interaction likedEntity(String personType, String liked) {
-        String[] entity = liked.split(":");
+        String[] entity = liked.split("/");
         Interaction interaction = new Interaction(entity[0], Long.parseLong(entity[1]), 0);
         Cursor likers = AppgradeDatabase.getInstance().retrieveAllPersonsByType(personType, "", false, false, "", interaction, "");
         int likes = likers.getCount();
