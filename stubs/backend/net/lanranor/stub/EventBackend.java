@@ -67,6 +67,8 @@ public class EventBackend {
         route("POST /api/v1_1/event/{slug}/user/attendee", this::userAttendee);
         route("PUT /api/v1_1/event/{slug}/person/{type}", this::editPersons);
         route("POST /api/v1_1/event/{slug}/bookmark", this::bookmarks);
+        // POST lead: stores the posted lead (a new one, or the one with its _id); the answer: it, with its _id.
+        route("POST /api/v1_1/event/{slug}/lead", (params, body) -> put(params.get("slug"), "lead", body.getAsJsonObject()));
 
         JsonObject seed = new JsonParser().parse(
                 new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();

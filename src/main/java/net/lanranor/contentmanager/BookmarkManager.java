@@ -1,13 +1,21 @@
 package net.lanranor.contentmanager;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.lanranor.AppgradeApplication;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.AsyncEntity;
 import net.lanranor.model.Bookmark;
 import net.lanranor.model.Entity;
 import net.lanranor.model.User;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The user's actions on entities (rating, read …), kept as bookmarks.
@@ -15,8 +23,9 @@ import net.lanranor.model.User;
 public class BookmarkManager {
 
     /**
-     * Creates, or updates, off the UI thread, the entity's bookmark of that type. An entity made on
-     * the device is linked by its local id until the backend gives it one.
+     * Creates, or updates, off the UI thread, the entity's bookmark of that type, and sends it. An
+     * entity made on the device is linked by its local id until the backend gives it one; its
+     * bookmarks are sent then (sendLinked).
      */
     public static void saveActionAsync(final Entity entity, final String type, final String info, final long value, final int active) {
         new AsyncTask<Void, Void, Void>() {
@@ -28,7 +37,7 @@ public class BookmarkManager {
         }.execute();
     }
 
-    static Bookmark saveAction(Entity entity, String type, String info, long value, int active) {
+    static synchronized Bookmark saveAction(Entity entity, String type, String info, long value, int active) {
         AppgradeDatabase database = AppgradeDatabase.getInstance();
         Cursor cursor = entity instanceof AsyncEntity
                 ? database.retrieveBookmarkByAsyncEntityId((AsyncEntity) entity)
@@ -62,6 +71,65 @@ public class BookmarkManager {
         } else {
             database.updateBookmark(bookmark);
         }
+        if (!(entity instanceof AsyncEntity) || ((AsyncEntity) entity).getRalfId() != 0) {
+            send(bookmark);
+        }
         return bookmark;
+    }
+
+    /**
+     * The backend now holds the entity made on the device (it has a ralf id): its bookmarks are
+     * linked to that id and sent.
+     */
+    static synchronized void sendLinked(AsyncEntity entity) {
+        AppgradeDatabase database = AppgradeDatabase.getInstance();
+        Cursor cursor = database.retrieveBookmarkByAsyncEntityId(entity);
+        while (cursor.moveToNext()) {
+            Bookmark bookmark = new Bookmark(cursor);
+            bookmark.setLink(String.valueOf(entity.getRalfId()));
+            database.updateBookmark(bookmark);
+            send(bookmark);
+        }
+        cursor.close();
+    }
+
+    /**
+     * Sends the bookmark to the backend, as a change of the one it holds once it has a ralf id; the
+     * answer's id becomes its ralf_id and it counts as synced. Unsent, it stays unsynced for
+     * User.syncData.
+     */
+    private static void send(final Bookmark bookmark) {
+        JsonObject row = new JsonObject();
+        if (bookmark.getRalfId() != 0) {
+            row.addProperty("_id", bookmark.getRalfId());
+        }
+        row.addProperty("mode", bookmark.getMode());
+        row.addProperty("link", bookmark.getLink());
+        row.addProperty("type", bookmark.getType());
+        row.addProperty("info", bookmark.getInfo());
+        row.addProperty("value", String.valueOf(bookmark.getValue()));
+        row.addProperty("active", bookmark.getActive());
+        row.addProperty("pub_date", bookmark.getPubDate());
+        row.addProperty("last_update", bookmark.getLastUpdate());
+        row.addProperty("from_person", bookmark.getFromPerson());
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+
+        RequestParams params = new RequestParams(RestManager.createRalfClient(
+                RestManager.getEventUrl(AppgradeApplication.getCurrentEventSlug()), 60), true);
+        params.request.sendBookmarks(rows, params.source, new Callback<JsonArray>() {
+            @Override
+            public void success(JsonArray stored, Response response) {
+                ContentValues values = new ContentValues();
+                values.put("ralf_id", stored.get(0).getAsJsonObject().get("_id").getAsLong());
+                values.put("sync", 1);
+                AppgradeDatabase.mSqliteDatabase.update("bookmark", values, "_id = ?", new String[]{String.valueOf(bookmark.getId())});
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // It stays unsynced (sync = 0).
+            }
+        });
     }
 }

@@ -44,9 +44,16 @@ public interface RalfRequest {
     void edit(@Path("type") String type, @Body List<PersonBody> persons, @Query("source") String source, Callback<List<PersonBody>> callback);
 
     /**
-     * Stores the user's bookmarks (rows of table bookmark): the stored bookmarks, in the same order,
-     * each with the backend's _id.
+     * Stores the user's bookmarks (rows of table bookmark; one with an _id changes that one): the
+     * stored bookmarks, in the same order, each with the backend's _id.
      */
     @POST("/bookmark")
     void sendBookmarks(@Body JsonArray bookmarks, @Query("source") String source, Callback<JsonArray> callback);
+
+    /**
+     * Stores a lead of the user's team (a row of table lead; one with an _id changes that one): the
+     * stored lead with the backend's _id.
+     */
+    @POST("/lead")
+    void sendLead(@Body JsonObject lead, @Query("source") String source, Callback<JsonObject> callback);
 }

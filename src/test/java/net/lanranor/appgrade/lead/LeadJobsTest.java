@@ -15,12 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -30,10 +26,15 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 import net.lanranor.AppgradeTestCase;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.ContentManager;
 import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
+import net.lanranor.stub.EventBackend;
 import net.lanranor.util.BarcodeReaderActivity;
 
 /**
@@ -64,9 +67,19 @@ public class LeadJobsTest extends AppgradeTestCase {
     private MainActivity mActivity;
     private ShadowActivity.IntentForResult mScan;
 
+    private EventBackend mBackend;
+
     @Before
-    public void runAsyncTasksInline() {
+    public void startBackend() throws IOException {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        mBackend = new EventBackend();
+        System.setProperty("appgrade.backend.url", mBackend.start());
+    }
+
+    @After
+    public void stopBackend() {
+        mBackend.stop();
+        System.clearProperty("appgrade.backend.url");
     }
 
     @Test
@@ -77,9 +90,9 @@ public class LeadJobsTest extends AppgradeTestCase {
 
         // Refresh online: the download runs, its UPDATE_DONE reloads the list.
         insert("lead", "event_slug", EVENT, "type", "retrieved", "team", 3, "active", 1, "name", "Ana Ruiz", "search_ascii", "ana ruiz acme");
+        shadowOf(mActivity).getNextStartedService(); // the launch's download
         list.onRefresh();
-        assertEquals(EventContentManager.class.getName(), shadowOf(mActivity).getNextStartedService().getComponent().getClassName());
-        updateDone();
+        download();
         assertEquals(string(R.string.up_to_date), ShadowToast.getTextOfLatestToast());
         assertEquals(1, listView().getAdapter().getCount());
 
@@ -93,7 +106,8 @@ public class LeadJobsTest extends AppgradeTestCase {
         shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         list.onRefresh();
         assertEquals(string(R.string.no_connection_alt), ShadowToast.getTextOfLatestToast());
-        updateDone();
+        new ContentManager(EVENT).updateAll();
+        idle();
         assertEquals(string(R.string.no_connection_alt), ShadowToast.getTextOfLatestToast());
     }
 
@@ -120,6 +134,12 @@ public class LeadJobsTest extends AppgradeTestCase {
         long id = lead.getLong(lead.getColumnIndex("_id"));
         row("SELECT * FROM bookmark WHERE mode = 'lead' AND type = 'rating' AND value = '4' AND info = 'Wants a demo'"
                 + " AND temp_link = ?", String.valueOf(id));
+        // Sent: the backend's ids are kept, the rating is linked to the backend's lead.
+        await(() -> count("SELECT * FROM bookmark WHERE sync = 1 AND ralf_id != 0") == 1);
+        JsonObject sent = mBackend.rows(EVENT, "lead").get(0);
+        assertEquals("C-42", sent.get("credential_id").getAsString());
+        row("SELECT * FROM lead WHERE sync = 1 AND ralf_id = ?", sent.get("_id").getAsString());
+        assertEquals(sent.get("_id").getAsString(), mBackend.rows(EVENT, "bookmark").get(1).get("link").getAsString());
         String backup = new String(Files.readAllBytes(LeadBackup.file(EVENT, id).toPath()), "UTF-8");
         assertTrue(backup, backup.contains("FN:Ana Ruiz\r\n") && backup.contains("X-RATING:4\r\n"));
 
@@ -166,8 +186,8 @@ public class LeadJobsTest extends AppgradeTestCase {
         insert("attachment", "event_slug", EVENT, "mode", "lead", "link", 5, "source", "file:///sdcard/cy.jpg");
         insert("bookmark", "event_slug", EVENT, "mode", "lead", "link", "0", "temp_link", 5, "type", "rating", "value", 3,
                 "info", "Maybe", "active", 1);
-        LeadListFragment list = openLeadList();
-        listView().performItemClick(null, 0, 5);
+        openLeadList();
+        listView().performItemClick(null, 0, listView().getAdapter().getItemId(0));
         idle();
 
         assertEquals("Cy", field(R.id.lead_name).getText().toString());
@@ -214,13 +234,7 @@ public class LeadJobsTest extends AppgradeTestCase {
         insert("menu", "_id", 2, "event_slug", EVENT, "type", "main_menu", "mode", "lead", "link", "retrieved", "info", "Leads", "sort", 2);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
-        idle();
-        NavigationView navigation = mActivity.findViewById(R.id.left_drawer);
-        DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        navigation.getMenu().performIdentifierAction(navigation.getMenu().getItem(1).getItemId(), 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        idle();
+        tapDrawerEntry(mActivity, 1);
         return (LeadListFragment) content();
     }
 
@@ -266,9 +280,20 @@ public class LeadJobsTest extends AppgradeTestCase {
         idle();
     }
 
-    private void updateDone() {
-        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("UPDATE_DONE"));
+    /** Runs the download the screen started, as its service does. */
+    private void download() {
+        assertEquals(EventContentManager.class.getName(), shadowOf(mActivity).getNextStartedService().getComponent().getClassName());
+        new ContentManager(EVENT).updateAll();
         idle();
+    }
+
+    /** Waits for the backend's answers. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int wait = 0; !condition.call(); wait++) {
+            assertTrue("no answer in time", wait < 500);
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     private Fragment content() {
