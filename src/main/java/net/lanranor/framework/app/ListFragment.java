@@ -1,13 +1,10 @@
 package net.lanranor.framework.app;
 
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 
 import net.lanranor.R;
 import net.lanranor.util.ResourceManager;
-import net.lanranor.util.StringNormalizer;
 
 /**
  * Base of the plain list screens: a list under pull-to-refresh, an empty view and an add button
@@ -85,28 +81,15 @@ public abstract class ListFragment extends ContentFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (!mIsSearchable) {
-            return;
+        if (mIsSearchable) {
+            addSearchItem(menu);
         }
-        MenuItem item = menu.add(ResourceManager.getString(R.string.menu_search));
-        SearchView searchView = new SearchView(getActivity());
-        searchView.setQueryHint(ResourceManager.getString(R.string.menu_search));
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                return false;
-            }
+    }
 
-            @Override
-            public boolean onQueryTextChange(String text) {
-                setSearch(StringNormalizer.normalize(text));
-                update();
-                return true;
-            }
-        });
-        MenuItemCompat.setActionView(item, searchView);
-        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
-                | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+    @Override
+    void onSearch(String search) {
+        setSearch(search);
+        update();
     }
 
     /**

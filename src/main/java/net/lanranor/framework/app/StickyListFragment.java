@@ -1,20 +1,15 @@
 package net.lanranor.framework.app;
 
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import net.lanranor.R;
-import net.lanranor.util.ResourceManager;
-import net.lanranor.util.StringNormalizer;
 
 /**
  * Base of the list screens with sticky section headers and a search field in the action bar.
@@ -44,25 +39,13 @@ public abstract class StickyListFragment extends ContentFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem item = menu.add(ResourceManager.getString(R.string.menu_search));
-        SearchView searchView = new SearchView(getActivity());
-        searchView.setQueryHint(ResourceManager.getString(R.string.menu_search));
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                return false;
-            }
+        addSearchItem(menu);
+    }
 
-            @Override
-            public boolean onQueryTextChange(String text) {
-                mSearch = StringNormalizer.normalize(text);
-                update();
-                return true;
-            }
-        });
-        MenuItemCompat.setActionView(item, searchView);
-        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
-                | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+    @Override
+    void onSearch(String search) {
+        mSearch = search;
+        update();
     }
 
     /**
