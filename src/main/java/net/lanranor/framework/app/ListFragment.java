@@ -3,6 +3,8 @@ package net.lanranor.framework.app;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ public abstract class ListFragment extends ContentFragment {
     protected String mListEntity;
     protected String mListType;
     protected boolean mIsFavorite;
+    private boolean mIsSearchable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,6 +62,34 @@ public abstract class ListFragment extends ContentFragment {
         ((TextView) emptyView.findViewById(R.id.empty_title)).setText(ResourceManager.getString(title));
         ((TextView) emptyView.findViewById(R.id.empty_description)).setText(ResourceManager.getString(description));
         ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(image);
+    }
+
+    /**
+     * Puts a search field in the action bar: each change of its text goes to setSearch, folded as
+     * the search_ascii columns are, and the list reloads.
+     */
+    protected void showSearch() {
+        mIsSearchable = true;
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * The search text, for a list that shows the search field.
+     */
+    public void setSearch(String search) {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (mIsSearchable) {
+            addSearchItem(menu);
+        }
+    }
+
+    @Override
+    void onSearch(String search) {
+        setSearch(search);
+        update();
     }
 
     /**
