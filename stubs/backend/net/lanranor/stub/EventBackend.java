@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,13 +43,22 @@ public class EventBackend {
     }
 
     /**
-     * An answer with an error status (401, 404, 409 …) and no body.
+     * An answer with an error status (401, 404, 409 …) and no body, or a body {"message": …}.
      */
     public static class Failure extends RuntimeException {
         final int mStatus;
+        final JsonObject mBody;
 
         public Failure(int status) {
+            this(status, null);
+        }
+
+        public Failure(int status, String message) {
             mStatus = status;
+            mBody = new JsonObject();
+            if (message != null) {
+                mBody.addProperty("message", message);
+            }
         }
     }
 
@@ -69,6 +79,8 @@ public class EventBackend {
         route("POST /api/v1_1/event/{slug}/bookmark", this::bookmarks);
         // POST lead: stores the posted lead (a new one, or the one with its _id); the answer: it, with its _id.
         route("POST /api/v1_1/event/{slug}/lead", (params, body) -> put(params.get("slug"), "lead", body.getAsJsonObject()));
+        route("GET /api/v1_1/event/{slug}/mail", this::mails);
+        route("POST /api/v1_1/event/{slug}/mail", this::sendMail);
 
         JsonObject seed = new JsonParser().parse(
                 new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -157,6 +169,93 @@ public class EventBackend {
             bookmarks.add(put(params.get("slug"), "bookmark", bookmark.getAsJsonObject()));
         }
         return bookmarks;
+    }
+
+    /**
+     * GET mail?participant=&since=: {"time": now, "mail": [the participant's mails changed after
+     * since], "rel_person_mail": [who takes part in them], "person": [those people]}.
+     */
+    private Object mails(Map<String, String> params, JsonElement body) {
+        String slug = params.get("slug");
+        long since = Long.parseLong(params.getOrDefault("since", "0"));
+        long participant = Long.parseLong(params.get("participant"));
+        List<JsonObject> mails = new ArrayList<>();
+        for (JsonObject mail : rows(slug, "mail")) {
+            if (mail.get("updated").getAsLong() > since && participants(slug, mail.get("_id").getAsLong()).contains(participant)) {
+                mails.add(mail);
+            }
+        }
+        return mailAnswer(slug, mails);
+    }
+
+    /**
+     * POST mail: stores the posted mail (name, info, type, parent, from_person, person: the ids of
+     * all its people), dated now; refused (400 with a message) when one of its people is no
+     * participant of the event. A reply dates its thread's parent anew, so the thread shows as new.
+     * The answer: as GET mail, with the stored mail.
+     */
+    private Object sendMail(Map<String, String> params, JsonElement body) {
+        String slug = params.get("slug");
+        JsonObject mail = body.getAsJsonObject();
+        JsonArray persons = mail.remove("person").getAsJsonArray();
+        for (JsonElement person : persons) {
+            JsonObject row = find(slug, "person", "_id", person);
+            if (row == null || !"participant".equals(row.get("type").getAsString())) {
+                throw new Failure(400, "Unknown recipient: " + person);
+            }
+        }
+        long now = tick(true);
+        mail.addProperty("createddate", now);
+        mail.addProperty("updated_time", now);
+        JsonObject stored = put(slug, "mail", mail);
+        for (JsonElement person : persons) {
+            JsonObject participant = new JsonObject();
+            participant.add("mail_id", stored.get("_id"));
+            participant.add("person_id", person);
+            rows(slug, "rel_person_mail").add(participant);
+        }
+        if (mail.get("parent").getAsLong() != 0) {
+            put(slug, "mail", "_id", mail.get("parent"), "updated_time", now);
+        }
+        List<JsonObject> mails = new ArrayList<>();
+        mails.add(stored);
+        return mailAnswer(slug, mails);
+    }
+
+    private JsonObject mailAnswer(String slug, List<JsonObject> mails) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("time", tick(false));
+        answer.add("mail", new JsonArray());
+        answer.add("rel_person_mail", new JsonArray());
+        answer.add("person", new JsonArray());
+        List<Long> persons = new ArrayList<>();
+        for (JsonObject mail : mails) {
+            answer.getAsJsonArray("mail").add(mail);
+            for (long person : participants(slug, mail.get("_id").getAsLong())) {
+                JsonObject participant = new JsonObject();
+                participant.addProperty("mail_id", mail.get("_id").getAsLong());
+                participant.addProperty("person_id", person);
+                answer.getAsJsonArray("rel_person_mail").add(participant);
+                if (!persons.contains(person)) {
+                    persons.add(person);
+                    answer.getAsJsonArray("person").add(find(slug, "person", "_id", new JsonPrimitive(person)));
+                }
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * The ids of the people of a mail.
+     */
+    private List<Long> participants(String slug, long mailId) {
+        List<Long> persons = new ArrayList<>();
+        for (JsonObject row : rows(slug, "rel_person_mail")) {
+            if (row.get("mail_id").getAsLong() == mailId) {
+                persons.add(row.get("person_id").getAsLong());
+            }
+        }
+        return persons;
     }
 
     /**
@@ -276,6 +375,7 @@ public class EventBackend {
             }
         } catch (Failure failure) {
             status = failure.mStatus;
+            answer = failure.mBody.size() == 0 ? answer : new Gson().toJson(failure.mBody).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
+import net.lanranor.contentmanager.callback.post.jsonbody.CreateMail;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.model.User;
 import retrofit.Callback;
@@ -56,4 +57,18 @@ public interface RalfRequest {
      */
     @POST("/lead")
     void sendLead(@Body JsonObject lead, @Query("source") String source, Callback<JsonObject> callback);
+
+    /**
+     * The participant's mails changed after since (seconds; 0 for all), with the people in them:
+     * {"time": server time of the answer, "mail": [rows], "rel_person_mail": [rows], "person": [rows]}.
+     */
+    @GET("/mail")
+    JsonObject getMails(@Query("participant") long participantId, @Query("since") long since);
+
+    /**
+     * Sends a mail from its from_person to its persons: the stored mail with the backend's _id, in
+     * the shape of getMails. 400 with {"message": …} when one of them is no participant.
+     */
+    @POST("/mail")
+    void sendMail(@Body CreateMail mail, @Query("source") String source, Callback<JsonObject> callback);
 }

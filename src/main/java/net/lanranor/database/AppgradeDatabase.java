@@ -1250,9 +1250,9 @@ public class AppgradeDatabase {
 
     public Cursor retrieveMailsWithPerson() {
         String rawQuery = "SELECT mail.*, "
-                +" count(*) AS recipient_count, "
+                +" count(DISTINCT recipients.person_id) AS recipient_count, "
                 + "person.name AS person_name, "
-                + "bookmark.value AS bookmark_value"
+                + "MAX(CAST(bookmark.value AS INTEGER)) AS bookmark_value"
                 + " FROM mail"
                 + " INNER JOIN rel_person_mail AS recipients"
                 + " ON  recipients.mail_id = mail._id"
@@ -1775,6 +1775,7 @@ public class AppgradeDatabase {
                 + " AND " + personTable + ".is_available_for_meeting = 1 "
                 + " AND " + personTable + ".name IS NOT NULL" + " AND " + personTable + ".name" +
                 " != ''"
+                + " GROUP BY person._id"
                 + " ORDER" + " BY " + personTable + ".name COLLATE LOCALIZED" + " ASC";
 
         return TextUtils.isEmpty(search) ? mSqliteDatabase.rawQuery(query, null) : mSqliteDatabase.rawQuery(query, new String[]{"%" + search + "%"});

@@ -24,8 +24,8 @@ public class InsertionContentManager {
 
     /**
      * Keys of the tables whose _id is not the backend's: a downloaded bookmark is matched by its
-     * ralf_id (the user's own bookmarks are local rows), a category relation and an attachment by
-     * what they link.
+     * ralf_id (the user's own bookmarks are local rows), a category relation, an attachment and a
+     * mail's participant by what they link.
      */
     private static final Map<String, String[]> KEYS = new HashMap<>();
 
@@ -34,6 +34,7 @@ public class InsertionContentManager {
         KEYS.put("bookmark", new String[]{"ralf_id"});
         KEYS.put("categoryRelation", new String[]{"category_id", "mode", "link"});
         KEYS.put("attachment", new String[]{"mode", "link", "type"});
+        KEYS.put("rel_person_mail", new String[]{"mail_id", "person_id"});
     }
 
     private static final String[] ID = {"_id"};
@@ -72,7 +73,7 @@ public class InsertionContentManager {
      * Replaces the event's row with each row's key; a row whose "active" is 0 is only removed,
      * unless the table keeps that flag. Fields that are no column of the table are left out.
      */
-    private static void manageRows(String table, JsonArray rows, String eventSlug) {
+    public static void manageRows(String table, JsonArray rows, String eventSlug) {
         SQLiteDatabase database = database();
         Cursor cursor = database.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
         List<String> columns = Arrays.asList(cursor.getColumnNames());

@@ -12,6 +12,8 @@ import net.lanranor.appgrade.lead.LeadFormFragment;
 import net.lanranor.appgrade.lead.LeadListFragment;
 import net.lanranor.appgrade.login.FormLoginFragment;
 import net.lanranor.appgrade.login.ProfileFragment;
+import net.lanranor.appgrade.mail.MailFragment;
+import net.lanranor.appgrade.mail.MailThreadFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingListFragment;
 import net.lanranor.appgrade.person.PersonListFragment;
@@ -19,6 +21,7 @@ import net.lanranor.appgrade.product.ProductListFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.Interaction;
+import net.lanranor.model.Mail;
 import net.lanranor.model.User;
 import net.lanranor.util.DialogUtils;
 
@@ -80,6 +83,17 @@ public class NavigationManager {
                 break;
             case "lead":
                 activity.switchContent(LeadListFragment.newInstance(type));
+                break;
+            case "mail":
+                if ("mail".equals(link)) {
+                    activity.switchContent(new MailFragment());
+                } else {
+                    // One mail (from a push): its thread, when the mail is stored.
+                    Mail mail = Mail.retrieveData(Long.parseLong(link));
+                    if (mail.getId() != 0) {
+                        activity.switchContent(MailThreadFragment.newInstance(mail.getParent() == 0 ? mail.getId() : mail.getParent()));
+                    }
+                }
                 break;
         }
     }

@@ -91,9 +91,9 @@ public class MailCursorAdapter extends CursorAdapter {
     private void setParticipantName(ViewHolder viewHolder) {
         int mTotalParticipant;
         String strTotalParticipant;
-        // The suffix counts recipients beyond two. A recipient_count of 5 shows "Ana +3", and 2 or
-        // less shows no suffix.
-        mTotalParticipant = mCursor.getInt(mCursor.getColumnIndex("recipient_count")) - 2;
+        // The suffix counts the others beyond the one named; recipient_count leaves the user out. A
+        // recipient_count of 5 shows "Ana +4", and 1 shows no suffix.
+        mTotalParticipant = mCursor.getInt(mCursor.getColumnIndex("recipient_count")) - 1;
 
         strTotalParticipant = " +" + mTotalParticipant;
 
@@ -187,8 +187,11 @@ public class MailCursorAdapter extends CursorAdapter {
 
         @Override
         public void onGlobalLayout() {
-            // Caps the content at three lines once layout has run.
-            mViewHolder.mContentView.setMaxLines(3);
+            // Caps the content at three lines once layout has run; only once, as setMaxLines asks
+            // for another layout.
+            if (mViewHolder.mContentView.getMaxLines() != 3) {
+                mViewHolder.mContentView.setMaxLines(3);
+            }
         }
     }
 }

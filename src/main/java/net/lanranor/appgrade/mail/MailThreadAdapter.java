@@ -21,6 +21,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.Mail;
+import net.lanranor.model.Person;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.util.DateFormatter;
@@ -251,9 +252,11 @@ public class MailThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Wording depends on whether the current user sent the invitation and whether the
             // "participant" list has more than two people.
+            List<Person> participants = mail.getPersons().get("participant");
             if (mail.getFrom() == User.getParticipantId()) {
                 if (mail.getPersons().get("participant").size() <= 2) {
-                    description = mStringMeetingYouInviteDescription.replace("%s", String.valueOf(mail.getPersons().get("participant").size() - 2));
+                    // The one invitee's name: the participant who is not the user.
+                    description = mStringMeetingYouInviteDescription.replace("%s", participants.get(participants.get(0).getId() == User.getParticipantId() ? participants.size() - 1 : 0).getName());
                 } else {
                     // Group wording gets the count of participants beyond two, e.g. 5 participants
                     // put "3" in place of "%d".

@@ -98,8 +98,9 @@ public class MailThreadFragment extends ContentFragment {
         mRecyclerList.scrollToPosition(mMails.size() - 1);
 
         mHeader.setBackgroundColor(ResourceManager.getColor(R.color.main_bar_color));
-        // The header title and the read marker both use the first mail in the thread.
-        mHeaderTitle.setText(ResourceManager.getString(R.string.mail_meeting_prefix) + " " + mMails.get(0).getName());
+        // The header title and the read marker both use the first mail in the thread; a meeting's
+        // title gets the prefix, as in the inbox.
+        mHeaderTitle.setText((mMails.get(0).getType().equals("meeting") ? ResourceManager.getString(R.string.mail_meeting_prefix) + " " : "") + mMails.get(0).getName());
 
         mNewMessageTextView.setHint(ResourceManager.getString(R.string.mail_description_hint));
         mHeaderPersonList.setText(mPersonsName);
@@ -137,11 +138,13 @@ public class MailThreadFragment extends ContentFragment {
         List<String> names = Mail.retrievePersonsNameInThread(mParentId);
 
         // Names are joined with ", " and the trailing separator is cut off, e.g. ["A", "B"] gives
-        // "A, B".
+        // "A, B"; no names give "".
         for (String name : names) {
             mPersonsName += name + ", ";
         }
-        mPersonsName = mPersonsName.substring(0, mPersonsName.length() - 2);
+        if (mPersonsName.length() > 0) {
+            mPersonsName = mPersonsName.substring(0, mPersonsName.length() - 2);
+        }
     }
 
     @Override

@@ -105,6 +105,10 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 
     @OnClick(R.id.mail_header_person_list)
     public void openParticipantList() {
+        // Recipients can be changed only where the add icon shows (see configHeader).
+        if (mHeaderAddPerson.getVisibility() != View.VISIBLE) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), EntityListActivity.class);
         intent.putExtra("PARTICIPANTS_ID", mPersonsId);
         intent.putExtra("PARTICIPANTS_NAME", mPersonsName);
