@@ -34,6 +34,7 @@ public class AppgradeApplication extends Application {
         sCurrentEventSlug = null;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(sContext));
         configColors();
+        // Pushes reach NotificationReceiver (see the manifest); opening one calls this handler.
         OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
                     @Override
