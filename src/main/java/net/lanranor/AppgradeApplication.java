@@ -34,8 +34,10 @@ public class AppgradeApplication extends Application {
         sCurrentEventSlug = null;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(sContext));
         configColors();
-        // Pushes reach NotificationReceiver (see the manifest); opening one calls this handler.
+        // Pushes reach NotificationReceiver (see the manifest); opening one calls this handler. A push
+        // shows as the receiver's notification also while the app is open.
         OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
                     @Override
                     public void notificationOpened(OSNotificationOpenResult result) {

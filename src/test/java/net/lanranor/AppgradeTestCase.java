@@ -3,6 +3,7 @@ package net.lanranor;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
@@ -28,13 +29,19 @@ public abstract class AppgradeTestCase {
     protected static final String EVENT = "summit";
 
     /**
-     * Lets go of the database singleton; the next use opens the database file again.
+     * Lets go of the singletons that would outlive a test: the database, and the local broadcast
+     * manager with the receivers of the test's screens. The next use makes them anew.
      */
-    public static void releaseDatabase() {
+    public static void releaseSingletons() {
+        release(AppgradeDatabase.class, "sDatabase");
+        release(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void release(Class<?> singletonClass, String field) {
         try {
-            Field database = AppgradeDatabase.class.getDeclaredField("sDatabase");
-            database.setAccessible(true);
-            database.set(null, null);
+            Field instance = singletonClass.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -45,7 +45,7 @@ public class AppgradeDatabaseTest extends AppgradeTestCase {
         old.execSQL("CREATE TABLE obsolete (_id INTEGER)");
         old.setVersion(12);
         old.close();
-        releaseDatabase();
+        releaseSingletons();
 
         AppgradeDatabase.getInstance();
         SQLiteDatabase upgraded = AppgradeDatabase.mSqliteDatabase;
