@@ -36,12 +36,7 @@ public class LeadCursorAdapter extends CursorAdapter {
         }
     }
 
-    private final DisplayImageOptions mImageLoaderOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(Placeholder.loadingPersonImage())
-            .showImageForEmptyUri(Placeholder.emptyPersonImage())
-            .showImageOnFail(Placeholder.emptyPersonImage())
-            .cacheInMemory(true)
-            .build();
+    private final DisplayImageOptions mImageLoaderOptions = Placeholder.personImageOptions();
 
     public LeadCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
         super(context, cursor, autoRequery);

@@ -12,7 +12,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.lanranor.AppgradeApplication;
@@ -55,14 +54,7 @@ public class ProfileFragment extends ContentFragment {
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.login_title));
 
         Person me = Person.retrieveMyData();
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .showImageOnLoading(Placeholder.loadingPersonImage())
-                .showImageForEmptyUri(Placeholder.emptyPersonImage())
-                .showImageOnFail(Placeholder.emptyPersonImage())
-                .build();
-        ImageLoader.getInstance().displayImage(me.getPhoto(), mPhoto, options);
+        ImageLoader.getInstance().displayImage(me.getPhoto(), mPhoto, Placeholder.personImageOptions());
         mName.setText(me.getName());
         mCompany.setText(me.getCompanyName());
         mJobTitle.setText(me.getJobTitle());

@@ -49,13 +49,7 @@ public class PersonCursorAdapter extends CursorAdapter implements StickyListHead
         }
     }
 
-    private final DisplayImageOptions mImageLoaderOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(Placeholder.loadingPersonImage())
-            .showImageForEmptyUri(Placeholder.emptyPersonImage())
-            .showImageOnFail(Placeholder.emptyPersonImage())
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .build();
+    private final DisplayImageOptions mImageLoaderOptions = Placeholder.personImageOptions();
 
     public PersonCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
         super(context, cursor, autoRequery);
