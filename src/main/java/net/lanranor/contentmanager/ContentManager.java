@@ -24,7 +24,7 @@ public class ContentManager {
      * The content tables the screens show or read; a push names one of them as its mode.
      */
     private static final String[] TABLES = {"menu", "meta", "subevent", "ongoing", "person", "product",
-            "category", "categoryRelation", "attachment", "advertisement", "bookmark"};
+            "category", "categoryRelation", "attachment", "advertisement", "bookmark", "lead"};
 
     private static final int TIMEOUT = 60;
 

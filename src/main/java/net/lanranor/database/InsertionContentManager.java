@@ -18,20 +18,23 @@ import net.lanranor.database.model.ralf.RawEntry;
 
 /**
  * Stores rows downloaded from the backend (JSON objects keyed by column name) into the tables of
- * an event: each replaces the event's row with the same key, by default its _id.
+ * an event: each updates the event's row with the same key, by default its _id, or is added.
  */
 public class InsertionContentManager {
 
     /**
-     * Keys of the tables whose _id is not the backend's: a downloaded bookmark is matched by its
-     * ralf_id (the user's own bookmarks are local rows), a category relation, an attachment and a
-     * mail's participant by what they link.
+     * Keys of the tables whose _id is not the backend's: a downloaded bookmark or lead is matched by
+     * its ralf_id (the device makes their rows too, with local ids), a category relation, an
+     * attachment and a mail's participant by what they link.
      */
     private static final Map<String, String[]> KEYS = new HashMap<>();
 
+    private static final String[] RALF_ID = {"ralf_id"};
+
     static {
         KEYS.put("meta", new String[]{"mode", "link", "name"});
-        KEYS.put("bookmark", new String[]{"ralf_id"});
+        KEYS.put("bookmark", RALF_ID);
+        KEYS.put("lead", RALF_ID);
         KEYS.put("categoryRelation", new String[]{"category_id", "mode", "link"});
         KEYS.put("attachment", new String[]{"mode", "link", "type"});
         KEYS.put("rel_person_mail", new String[]{"mail_id", "person_id"});
@@ -70,8 +73,8 @@ public class InsertionContentManager {
     }
 
     /**
-     * Replaces the event's row with each row's key; a row whose "active" is 0 is only removed,
-     * unless the table keeps that flag. Fields that are no column of the table are left out.
+     * Updates the event's row with each row's key, or adds it; a row whose "active" is 0 is only
+     * removed, unless the table keeps that flag. Fields that are no column of the table are left out.
      */
     public static void manageRows(String table, JsonArray rows, String eventSlug) {
         SQLiteDatabase database = database();
@@ -81,7 +84,7 @@ public class InsertionContentManager {
         String[] key = KEYS.containsKey(table) ? KEYS.get(table) : ID;
         for (JsonElement element : rows) {
             JsonObject row = element.getAsJsonObject();
-            if (table.equals("bookmark")) {
+            if (key == RALF_ID) {
                 row.add("ralf_id", row.remove("_id"));
                 row.addProperty("sync", 1);
             }
@@ -100,8 +103,9 @@ public class InsertionContentManager {
                 where += " AND " + key[i] + " = ?";
                 args[i + 1] = values.getAsString(key[i]);
             }
-            database.delete(table, where, args);
-            if (!row.has("active") || row.get("active").getAsInt() != 0 || columns.contains("active")) {
+            if (row.has("active") && row.get("active").getAsInt() == 0 && !columns.contains("active")) {
+                database.delete(table, where, args);
+            } else if (database.update(table, values, where, args) == 0) {
                 database.insertOrThrow(table, null, values);
             }
         }

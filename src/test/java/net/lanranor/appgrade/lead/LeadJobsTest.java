@@ -88,8 +88,8 @@ public class LeadJobsTest extends AppgradeTestCase {
         LeadListFragment list = openLeadList();
         assertEquals(string(R.string.lead_registered_empty_title), text(list.getView(), R.id.empty_title));
 
-        // Refresh online: the download runs, its UPDATE_DONE reloads the list.
-        insert("lead", "event_slug", EVENT, "type", "retrieved", "team", 3, "active", 1, "name", "Ana Ruiz", "search_ascii", "ana ruiz acme");
+        // Refresh online: the download brings a teammate's lead, its UPDATE_DONE reloads the list.
+        mBackend.put(EVENT, "lead", "type", "retrieved", "team", 3, "active", 1, "name", "Ana Ruiz", "search_ascii", "ana ruiz acme");
         shadowOf(mActivity).getNextStartedService(); // the launch's download
         list.onRefresh();
         download();
@@ -181,7 +181,7 @@ public class LeadJobsTest extends AppgradeTestCase {
     }
 
     @Test
-    public void editKeepsPhotoAndRating() {
+    public void editKeepsPhotoAndRating() throws Exception {
         insert("lead", "_id", 5, "event_slug", EVENT, "type", "retrieved", "team", 3, "active", 1, "ralf_id", 0, "name", "Cy");
         insert("attachment", "event_slug", EVENT, "mode", "lead", "link", 5, "source", "file:///sdcard/cy.jpg");
         insert("bookmark", "event_slug", EVENT, "mode", "lead", "link", "0", "temp_link", 5, "type", "rating", "value", 3,
@@ -201,6 +201,13 @@ public class LeadJobsTest extends AppgradeTestCase {
         assertEquals(1, count("SELECT * FROM bookmark WHERE temp_link = 5 AND value = '3' AND info = 'Maybe'"));
         assertEquals(1, count("SELECT * FROM bookmark"));
         assertTrue(content() instanceof LeadListFragment);
+
+        // Sent, then downloaded back: the same row, photo and rating.
+        await(() -> count("SELECT * FROM lead WHERE _id = 5 AND sync = 1") == 1);
+        new ContentManager(EVENT).updateAll();
+        assertEquals(1, count("SELECT * FROM lead WHERE _id = 5 AND company_name = 'Cyco'"));
+        assertEquals(1, count("SELECT * FROM lead"));
+        assertEquals(1, count("SELECT * FROM attachment WHERE link = 5"));
     }
 
     @Test
