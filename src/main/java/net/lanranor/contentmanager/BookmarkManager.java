@@ -7,6 +7,10 @@ import android.os.AsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import net.lanranor.AppgradeApplication;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.AsyncEntity;
@@ -72,7 +76,7 @@ public class BookmarkManager {
             database.updateBookmark(bookmark);
         }
         if (!(entity instanceof AsyncEntity) || ((AsyncEntity) entity).getRalfId() != 0) {
-            send(bookmark);
+            send(Collections.singletonList(bookmark));
         }
         return bookmark;
     }
@@ -84,51 +88,59 @@ public class BookmarkManager {
     static synchronized void sendLinked(AsyncEntity entity) {
         AppgradeDatabase database = AppgradeDatabase.getInstance();
         Cursor cursor = database.retrieveBookmarkByAsyncEntityId(entity);
+        List<Bookmark> linked = new ArrayList<>();
         while (cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark(cursor);
             bookmark.setLink(String.valueOf(entity.getRalfId()));
             database.updateBookmark(bookmark);
-            send(bookmark);
+            linked.add(bookmark);
         }
         cursor.close();
+        if (!linked.isEmpty()) {
+            send(linked);
+        }
     }
 
     /**
-     * Sends the bookmark to the backend, as a change of the one it holds once it has a ralf id; the
-     * answer's id becomes its ralf_id and it counts as synced. Unsent, it stays unsynced for
-     * User.syncData.
+     * Sends the bookmarks to the backend in one request, each as a change of the one it holds once
+     * it has a ralf id; the answer's ids become their ralf_ids and they count as synced. Unsent,
+     * they stay unsynced for User.syncData.
      */
-    private static void send(final Bookmark bookmark) {
-        JsonObject row = new JsonObject();
-        if (bookmark.getRalfId() != 0) {
-            row.addProperty("_id", bookmark.getRalfId());
-        }
-        row.addProperty("mode", bookmark.getMode());
-        row.addProperty("link", bookmark.getLink());
-        row.addProperty("type", bookmark.getType());
-        row.addProperty("info", bookmark.getInfo());
-        row.addProperty("value", String.valueOf(bookmark.getValue()));
-        row.addProperty("active", bookmark.getActive());
-        row.addProperty("pub_date", bookmark.getPubDate());
-        row.addProperty("last_update", bookmark.getLastUpdate());
-        row.addProperty("from_person", bookmark.getFromPerson());
+    public static void send(final List<Bookmark> bookmarks) {
         JsonArray rows = new JsonArray();
-        rows.add(row);
+        for (Bookmark bookmark : bookmarks) {
+            JsonObject row = new JsonObject();
+            if (bookmark.getRalfId() != 0) {
+                row.addProperty("_id", bookmark.getRalfId());
+            }
+            row.addProperty("mode", bookmark.getMode());
+            row.addProperty("link", bookmark.getLink());
+            row.addProperty("type", bookmark.getType());
+            row.addProperty("info", bookmark.getInfo());
+            row.addProperty("value", String.valueOf(bookmark.getValue()));
+            row.addProperty("active", bookmark.getActive());
+            row.addProperty("pub_date", bookmark.getPubDate());
+            row.addProperty("last_update", bookmark.getLastUpdate());
+            row.addProperty("from_person", bookmark.getFromPerson());
+            rows.add(row);
+        }
 
         RequestParams params = new RequestParams(RestManager.createRalfClient(
                 RestManager.getEventUrl(AppgradeApplication.getCurrentEventSlug()), 60), true);
         params.request.sendBookmarks(rows, params.source, new Callback<JsonArray>() {
             @Override
             public void success(JsonArray stored, Response response) {
-                ContentValues values = new ContentValues();
-                values.put("ralf_id", stored.get(0).getAsJsonObject().get("_id").getAsLong());
-                values.put("sync", 1);
-                AppgradeDatabase.mSqliteDatabase.update("bookmark", values, "_id = ?", new String[]{String.valueOf(bookmark.getId())});
+                for (int i = 0; i < bookmarks.size(); i++) {
+                    ContentValues values = new ContentValues();
+                    values.put("ralf_id", stored.get(i).getAsJsonObject().get("_id").getAsLong());
+                    values.put("sync", 1);
+                    AppgradeDatabase.mSqliteDatabase.update("bookmark", values, "_id = ?", new String[]{String.valueOf(bookmarks.get(i).getId())});
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // It stays unsynced (sync = 0).
+                // They stay unsynced (sync = 0).
             }
         });
     }

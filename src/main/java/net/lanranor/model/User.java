@@ -1,25 +1,18 @@
 package net.lanranor.model;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lanranor.AppgradeApplication;
-import net.lanranor.contentmanager.RequestParams;
-import net.lanranor.contentmanager.RestManager;
+import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The logged-in participant of each event, kept in the preferences so that it survives a
@@ -126,44 +119,18 @@ public class User {
      * gets the backend's id (ralf_id) and counts as synced. Unsent ones stay for a later sync.
      */
     public static void syncData() {
-        String slug = AppgradeApplication.getCurrentEventSlug();
         AppgradeDatabase.getInstance();
         Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(
-                "SELECT _id, mode, link, type, info, value, active, pub_date, last_update, from_person FROM bookmark"
-                        + " WHERE from_person = ? AND sync = 0 AND event_slug = ?",
-                new String[]{String.valueOf(getParticipantId()), slug});
-        final List<Long> ids = new ArrayList<>();
-        JsonArray bookmarks = new JsonArray();
+                "SELECT * FROM bookmark WHERE from_person = ? AND sync = 0 AND event_slug = ?",
+                new String[]{String.valueOf(getParticipantId()), AppgradeApplication.getCurrentEventSlug()});
+        List<Bookmark> bookmarks = new ArrayList<>();
         while (cursor.moveToNext()) {
-            ids.add(cursor.getLong(0));
-            JsonObject bookmark = new JsonObject();
-            for (int i = 1; i < cursor.getColumnCount(); i++) {
-                bookmark.addProperty(cursor.getColumnName(i), cursor.getString(i));
-            }
-            bookmarks.add(bookmark);
+            bookmarks.add(new Bookmark(cursor));
         }
         cursor.close();
-        if (ids.isEmpty()) {
-            return;
+        if (!bookmarks.isEmpty()) {
+            BookmarkManager.send(bookmarks);
         }
-
-        RequestParams params = new RequestParams(RestManager.createRalfClient(RestManager.getEventUrl(slug), 60), true);
-        params.request.sendBookmarks(bookmarks, params.source, new Callback<JsonArray>() {
-            @Override
-            public void success(JsonArray stored, Response response) {
-                for (int i = 0; i < ids.size(); i++) {
-                    ContentValues values = new ContentValues();
-                    values.put("ralf_id", stored.get(i).getAsJsonObject().get("_id").getAsLong());
-                    values.put("sync", 1);
-                    AppgradeDatabase.mSqliteDatabase.update("bookmark", values, "_id = ?", new String[]{String.valueOf(ids.get(i))});
-                }
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                // They stay unsynced (sync = 0) for the next sync.
-            }
-        });
     }
 
     /**
