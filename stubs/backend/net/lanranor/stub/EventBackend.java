@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -97,13 +98,16 @@ public class EventBackend {
     }
 
     /**
-     * GET content/{table}?since=seconds: {"time": now, "rows": [rows changed after since]}.
+     * GET content/{table}?since=seconds[&participant=id]: {"time": now, "rows": [rows changed after
+     * since; with a participant, only those from_person that participant or 0]}.
      */
     private Object content(Map<String, String> params, JsonElement body) {
         long since = Long.parseLong(params.getOrDefault("since", "0"));
+        String participant = params.get("participant");
         JsonArray rows = new JsonArray();
         for (JsonObject row : rows(params.get("slug"), params.get("table"))) {
-            if (row.get("updated").getAsLong() > since) {
+            if (row.get("updated").getAsLong() > since && (participant == null
+                    || Arrays.asList("0", participant).contains(row.get("from_person").getAsString()))) {
                 rows.add(row);
             }
         }

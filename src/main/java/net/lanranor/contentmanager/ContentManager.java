@@ -12,6 +12,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
+import net.lanranor.model.User;
 import retrofit.RetrofitError;
 
 /**
@@ -39,6 +40,10 @@ public class ContentManager {
      */
     public void updateAll() {
         update(TABLES);
+        // What the logged-in user made on the device and the backend does not hold yet goes out too.
+        if (User.isLoggedIn()) {
+            User.syncData();
+        }
     }
 
     /**
@@ -57,7 +62,9 @@ public class ContentManager {
         try {
             RalfRequest request = RestManager.createRalfClient(RestManager.getEventUrl(mEventSlug), TIMEOUT);
             for (String table : tables) {
-                JsonObject content = request.getContent(table, database.retrieveLastUpdateForType(table, mEventSlug));
+                // Of the bookmarks, only the user's own and those for everyone.
+                JsonObject content = request.getContent(table, database.retrieveLastUpdateForType(table, mEventSlug),
+                        "bookmark".equals(table) ? User.getParticipantId(mEventSlug) : null);
                 InsertionContentManager.manageContent(table, content.getAsJsonArray("rows"),
                         content.get("time").getAsLong(), mEventSlug);
             }

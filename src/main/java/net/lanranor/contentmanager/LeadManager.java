@@ -44,9 +44,9 @@ public class LeadManager {
 
     /**
      * The backend's id becomes the lead's ralf_id and the lead counts as synced; its bookmarks are
-     * then linked to that id and sent. Unsent, it stays unsynced.
+     * then linked to that id and sent. Unsent, it stays unsynced for User.syncData.
      */
-    private static void send(final Lead lead) {
+    public static void send(final Lead lead) {
         JsonObject body = new JsonObject();
         if (lead.getRalfId() != 0) {
             body.addProperty("_id", lead.getRalfId());

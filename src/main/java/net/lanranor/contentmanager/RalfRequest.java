@@ -24,10 +24,12 @@ public interface RalfRequest {
 
     /**
      * The rows of one content table changed after since (seconds; 0 for all):
-     * {"time": server time of the answer, "rows": [{column: value, …, "active": 0 or 1}]}.
+     * {"time": server time of the answer, "rows": [{column: value, …, "active": 0 or 1}]}. With a
+     * participant (0 when logged out), only the rows from that person and those for everyone
+     * (from_person 0); null asks for all.
      */
     @GET("/content/{table}")
-    JsonObject getContent(@Path("table") String table, @Query("since") long since);
+    JsonObject getContent(@Path("table") String table, @Query("since") long since, @Query("participant") Long participantId);
 
     /**
      * One person of the event: its row of table person (404 when there is none).

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.contentmanager.BookmarkManager;
+import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.contentmanager.callback.put.jsonbody.PersonBody;
 import net.lanranor.database.AppgradeDatabase;
 
@@ -115,19 +116,26 @@ public class User {
     }
 
     /**
-     * Sends the user's bookmarks of the current event that the backend does not hold yet; each then
+     * Sends what the backend does not hold yet of the current event: first the unsent leads, each of
+     * which then sends its own bookmarks (LeadManager), then the user's other bookmarks; each then
      * gets the backend's id (ralf_id) and counts as synced. Unsent ones stay for a later sync.
      */
     public static void syncData() {
         AppgradeDatabase.getInstance();
         Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(
-                "SELECT * FROM bookmark WHERE from_person = ? AND sync = 0 AND event_slug = ?",
-                new String[]{String.valueOf(getParticipantId()), AppgradeApplication.getCurrentEventSlug()});
+                "SELECT * FROM bookmark WHERE from_person = ? AND sync = 0 AND event_slug = ? AND link != ?",
+                new String[]{String.valueOf(getParticipantId()), AppgradeApplication.getCurrentEventSlug(), "0"});
         List<Bookmark> bookmarks = new ArrayList<>();
         while (cursor.moveToNext()) {
             bookmarks.add(new Bookmark(cursor));
         }
         cursor.close();
+        Cursor leads = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM lead WHERE sync = 0 AND event_slug = ?",
+                new String[]{AppgradeApplication.getCurrentEventSlug()});
+        while (leads.moveToNext()) {
+            LeadManager.send(Lead.retrieveData(leads.getLong(0)));
+        }
+        leads.close();
         if (!bookmarks.isEmpty()) {
             BookmarkManager.send(bookmarks);
         }

@@ -32,6 +32,7 @@ import net.lanranor.AppgradeTestCase;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.User;
 import net.lanranor.stub.EventBackend;
 import net.lanranor.util.ResourceManager;
 
@@ -98,6 +99,18 @@ public class EventContentManagerTest extends AppgradeTestCase {
         assertEquals("Data in practice, room B", name("ongoing", 2, EVENT));
         assertEquals(1, count(AppgradeDatabase.getInstance().retrieveAllPersonsByType("speaker", "", false, false, "", null, "")));
         assertEquals(2, count(AppgradeDatabase.getInstance().retrieveAllProducts("product", "", false, false, "", "")));
+    }
+
+    @Test
+    public void ofTheBookmarksOnlyTheUsersOwnAndThoseForEveryoneAreDownloaded() {
+        User.saveSession(21, 0, 0);
+        mBackend.put(EVENT, "bookmark", "type", "favorite", "mode", "ongoing", "link", "1", "value", "1", "active", 1, "from_person", 21);
+        mBackend.put(EVENT, "bookmark", "type", "favorite", "mode", "ongoing", "link", "3", "value", "1", "active", 1, "from_person", 22);
+
+        download(EVENT);
+
+        assertEquals(2, count(AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT * FROM bookmark WHERE from_person IN (0, 21)", null)));
+        assertEquals(2, count(AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT * FROM bookmark", null)));
     }
 
     @Test

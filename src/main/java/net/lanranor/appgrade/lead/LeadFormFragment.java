@@ -188,12 +188,12 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
             mLead = Lead.retrieveData(getArguments().getLong(LEAD_ID));
         } else if (getArguments().containsKey(LEAD_CAPTURED_TEXT)) {
             mLead = Lead.vCardToLead(getArguments().getString(LEAD_CAPTURED_TEXT));
-            if (!TextUtils.isEmpty(mLead.getCredentialId())) {
-                // Replaces the empty Person only when the vCard carries a credential id.
-                mPerson = Person.retrieveByCredentialId(mLead.getCredentialId());
-            }
         } else {
             mLead = new Lead();
+        }
+        if (!TextUtils.isEmpty(mLead.getCredentialId())) {
+            // Replaces the empty Person only when the lead carries a credential id.
+            mPerson = Person.retrieveByCredentialId(mLead.getCredentialId());
         }
     }
 
@@ -233,8 +233,8 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onResume() {
+        super.onResume();
         ((MainActivity) getActivity()).setOnBackPressedListener(this);
     }
 

@@ -158,7 +158,8 @@ public class LeadJobsTest extends AppgradeTestCase {
         assertEquals(View.GONE, field(R.id.lead_job_title).getVisibility());
         assertEquals(string(R.string.lead_name) + " *", field(R.id.lead_name).getHint().toString());
 
-        // Back, discard: nothing is stored.
+        // Back after another screen was in front (the camera, a permission prompt), discard: nothing is stored.
+        mController.pause().resume();
         mActivity.onBackPressed();
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(content() instanceof LeadListFragment);
@@ -181,8 +182,10 @@ public class LeadJobsTest extends AppgradeTestCase {
     }
 
     @Test
-    public void editKeepsPhotoAndRating() throws Exception {
-        insert("lead", "_id", 5, "event_slug", EVENT, "type", "retrieved", "team", 3, "active", 1, "ralf_id", 0, "name", "Cy");
+    public void editKeepsParticipantPhotoAndRating() throws Exception {
+        insert("person", "_id", 42, "event_slug", EVENT, "type", "participant", "name", "Cy C.", "credential_id", "C-42");
+        insert("lead", "_id", 5, "event_slug", EVENT, "type", "retrieved", "team", 3, "active", 1, "ralf_id", 0, "name", "Cy",
+                "credential_id", "C-42", "person_id", 42);
         insert("attachment", "event_slug", EVENT, "mode", "lead", "link", 5, "source", "file:///sdcard/cy.jpg");
         insert("bookmark", "event_slug", EVENT, "mode", "lead", "link", "0", "temp_link", 5, "type", "rating", "value", 3,
                 "info", "Maybe", "active", 1);
@@ -196,7 +199,7 @@ public class LeadJobsTest extends AppgradeTestCase {
         field(R.id.lead_company).setText("Cyco");
         clickSave();
 
-        assertEquals(1, count("SELECT * FROM lead WHERE _id = 5 AND company_name = 'Cyco'"));
+        assertEquals(1, count("SELECT * FROM lead WHERE _id = 5 AND company_name = 'Cyco' AND person_id = 42"));
         assertEquals(1, count("SELECT * FROM attachment WHERE link = 5 AND source = 'file:///sdcard/cy.jpg'"));
         assertEquals(1, count("SELECT * FROM bookmark WHERE temp_link = 5 AND value = '3' AND info = 'Maybe'"));
         assertEquals(1, count("SELECT * FROM bookmark"));
@@ -208,6 +211,23 @@ public class LeadJobsTest extends AppgradeTestCase {
         assertEquals(1, count("SELECT * FROM lead WHERE _id = 5 AND company_name = 'Cyco'"));
         assertEquals(1, count("SELECT * FROM lead"));
         assertEquals(1, count("SELECT * FROM attachment WHERE link = 5"));
+    }
+
+    @Test
+    public void aDownloadSendsTheUnsentLeadsThenTheirRatings() throws Exception {
+        User.saveSession(7, 3, 0);
+        insert("lead", "_id", 5, "event_slug", EVENT, "type", "retrieved", "team", 3, "from_person", 7, "active", 1, "ralf_id", 0,
+                "sync", 0, "name", "Cy");
+        insert("bookmark", "event_slug", EVENT, "mode", "lead", "link", "0", "temp_link", 5, "type", "rating", "value", 3,
+                "from_person", 7, "active", 1, "sync", 0);
+
+        new ContentManager(EVENT).updateAll();
+
+        await(() -> count("SELECT * FROM bookmark WHERE mode = 'lead' AND sync = 1") == 1);
+        String leadId = mBackend.rows(EVENT, "lead").get(0).get("_id").getAsString();
+        row("SELECT * FROM lead WHERE _id = 5 AND sync = 1 AND ralf_id = ?", leadId);
+        assertEquals(2, mBackend.rows(EVENT, "bookmark").size());
+        assertEquals(leadId, mBackend.rows(EVENT, "bookmark").get(1).get("link").getAsString());
     }
 
     @Test
