@@ -63,10 +63,6 @@ public class Bookmark {
         return mRalfId;
     }
 
-    public void setRalfId(long ralfId) {
-        mRalfId = ralfId;
-    }
-
     public String getExtId() {
         return mExtId;
     }

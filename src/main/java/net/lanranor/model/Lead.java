@@ -167,16 +167,8 @@ public class Lead extends AsyncEntity {
         return mCredentialId;
     }
 
-    public void setCredentialId(String credentialId) {
-        mCredentialId = credentialId;
-    }
-
     public String getScannedInfo() {
         return mScannedInfo;
-    }
-
-    public void setScannedInfo(String scannedInfo) {
-        mScannedInfo = scannedInfo;
     }
 
     public String getName() {

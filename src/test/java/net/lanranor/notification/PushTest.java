@@ -142,7 +142,7 @@ public class PushTest extends AppgradeTestCase {
     }
 
     @Test
-    public void aRestrictedEventsPushWaitsForLogin() throws Exception {
+    public void aRestrictedEventsPushIsDroppedWhileLoggedOut() throws Exception {
         insert("meta", "event_slug", EVENT, "mode", "app", "link", "0", "name", "event_restricted", "info", "true");
 
         receive("Members only", "Dinner at 8", "element_id", 3);

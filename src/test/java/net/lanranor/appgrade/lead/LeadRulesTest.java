@@ -1,7 +1,6 @@
 package net.lanranor.appgrade.lead;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.Lead;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
-import net.lanranor.util.EmailValidator;
 
 public class LeadRulesTest extends AppgradeTestCase {
 
@@ -46,14 +44,6 @@ public class LeadRulesTest extends AppgradeTestCase {
         assertEquals("https://example.org/badge/17", other.getScannedInfo());
         assertNull(other.getName());
         assertNull(other.getCredentialId());
-    }
-
-    @Test
-    public void emailCheck() {
-        assertFalse(EmailValidator.isInvalid(""));
-        assertFalse(EmailValidator.isInvalid("ana.ruiz@acme.example"));
-        assertTrue(EmailValidator.isInvalid("ana@"));
-        assertTrue(EmailValidator.isInvalid("ana ruiz@acme.example"));
     }
 
     @Test

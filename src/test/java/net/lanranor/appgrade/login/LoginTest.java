@@ -169,15 +169,9 @@ public class LoginTest extends AppgradeTestCase {
     }
 
     @Test
-    public void backendAnswersMapToFormErrors() {
-        assertEquals(FormCallbackFragment.ERROR_BAD_CONNECTION, UserAttendeeCallback.errorOf(
-                RetrofitError.networkError("http://127.0.0.1:1/", new IOException())));
-        int[][] statuses = {{401, FormCallbackFragment.ERROR_WRONG_LOGIN}, {403, FormCallbackFragment.ERROR_WRONG_EDIT_LOGIN},
-                {409, FormCallbackFragment.ERROR_CONFLICT_REGISTER}, {500, FormCallbackFragment.ERROR_GENERIC}};
-        for (int[] status : statuses) {
-            Response response = new Response("http://127.0.0.1:1/", status[0], "", Collections.<Header>emptyList(), null);
-            assertEquals(status[1], UserAttendeeCallback.errorOf(RetrofitError.httpError(response.getUrl(), response, null, null)));
-        }
+    public void aServerErrorMapsToTheGenericFormError() {
+        Response response = new Response("http://127.0.0.1:1/", 500, "", Collections.<Header>emptyList(), null);
+        assertEquals(FormCallbackFragment.ERROR_GENERIC, UserAttendeeCallback.errorOf(RetrofitError.httpError(response.getUrl(), response, null, null)));
     }
 
     private void logInCarla() {

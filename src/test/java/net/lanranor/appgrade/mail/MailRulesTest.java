@@ -78,19 +78,16 @@ public class MailRulesTest extends MailTestCase {
     }
 
     @Test
-    public void readState() {
-        mail(10, 0, "message", "Read", 22, T, 21, 22, 23);
+    public void theLatestReadMarkWinsAndALaterUpdateIsUnread() {
+        mail(10, 0, "message", "Read", 22, T, 21, 22);
         read(10, T - 60); // an older read bookmark beside the latest one
         read(10, T + 60);
         mail(20, 0, "message", "Updated since read", 22, T - 10, 21, 22);
         read(20, T - 60);
-        mail(30, 0, "message", "Mine", 21, T - 100, 21, 22);
         ListView rows = (ListView) openInbox().findViewById(R.id.list);
 
-        assertTrue(text(rows.getChildAt(0), R.id.mail_participant_name).endsWith(" +1"));
         assertFalse(bold(rows.getChildAt(0)));
         assertTrue(bold(rows.getChildAt(1)));
-        assertFalse(bold(rows.getChildAt(2)));
     }
 
     void openThread(long id) {

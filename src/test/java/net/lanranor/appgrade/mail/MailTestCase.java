@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -120,7 +121,10 @@ public abstract class MailTestCase extends AppgradeTestCase {
     }
 
     static int count(String sql) {
-        return AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null).getCount();
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     MainActivity launch() {
