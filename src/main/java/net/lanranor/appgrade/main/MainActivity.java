@@ -620,11 +620,16 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                                 .getBackStackEntryCount();
 
                         // At one entry the drawer indicator returns and any open drawer is closed;
-                        // at any other count the indicator shows as up navigation.
+                        // at any other count the indicator shows as up navigation. The one entry is
+                        // the selected drawer entry's screen and takes its name; the login from the
+                        // header (position -1) names itself.
                         if (backStackCount == 1) {
                             mDrawerToggle
                                     .setDrawerIndicatorEnabled(true);
                             mDrawerLayout.closeDrawer(mNavigationViewContainer);
+                            if (mLastSelectedItemPosition >= 0) {
+                                configureActionBar(mMenuApps.get(mLastSelectedItemPosition).getInfo());
+                            }
                         } else {
                             mDrawerToggle
                                     .setDrawerIndicatorEnabled(false);

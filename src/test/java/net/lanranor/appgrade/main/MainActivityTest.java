@@ -19,6 +19,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.ongoing.OnGoingListFragment;
 import net.lanranor.appgrade.person.PersonListFragment;
 import net.lanranor.model.User;
+import net.lanranor.navigationmanager.NavigationManager;
 
 public class MainActivityTest extends AppgradeTestCase {
 
@@ -74,6 +75,23 @@ public class MainActivityTest extends AppgradeTestCase {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void drawerEntryScreenTakesTheEntryNameAfterTheLoginFormAndAfterBack() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.drawer_header_person_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Login", activity.getSupportActionBar().getTitle().toString());
+
+        tapDrawerEntry(activity, 1);
+        assertEquals("Speakers", activity.getSupportActionBar().getTitle().toString());
+        NavigationManager.open(activity, "person", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 participant", activity.getSupportActionBar().getTitle().toString());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Speakers", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test
