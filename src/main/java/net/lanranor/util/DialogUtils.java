@@ -9,15 +9,15 @@ import android.widget.Button;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
-import net.lanranor.appgrade.login.FormLoginFragment;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.views.ColoredTextView;
 
 public class DialogUtils {
 
     /**
-     * Modal prompt asking the user to log in. The positive button opens the login form in the
-     * given activity.
+     * Modal prompt asking the user to log in, over MainActivity's emptied content frame. The
+     * positive button opens the login form as the drawer header does; Cancel opens home.
      */
     public static void showLoginDialog(final BaseActivity baseActivity) {
         LayoutInflater inflater = (LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -39,7 +39,7 @@ public class DialogUtils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        baseActivity.switchContent(new FormLoginFragment());
+                        ((MainActivity) baseActivity).personInfoClickListener();
                     }
                 }
         );
@@ -50,6 +50,7 @@ public class DialogUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        ((MainActivity) baseActivity).selectHome();
                     }
                 }
         );

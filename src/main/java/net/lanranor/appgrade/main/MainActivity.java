@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
     }
 
-    private void selectHome() {
+    public void selectHome() {
         // HOME is 0, so this only checks that the menu has at least one item.
         if (mNavigationView.getMenu().size() > HOME) { // Querying if there are items in the menu
             // update the main content by replacing fragments

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import net.lanranor.AppgradeTestCase;
 import net.lanranor.R;
+import net.lanranor.appgrade.mail.MailFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingListFragment;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
@@ -166,6 +167,24 @@ public class LoginTest extends AppgradeTestCase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(content() instanceof FormLoginFragment);
+    }
+
+    @Test
+    public void loginPromptCancelLeavesHomeAndItsLoginOpensMessages() {
+        launch();
+        tapDrawerEntry(mActivity, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(content() instanceof OnGoingListFragment);
+        assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+
+        tapDrawerEntry(mActivity, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        submit(R.id.form_login_button, "", "carla@summit.example", "carla-pass");
+        awaitReply();
+        tapDrawerEntry(mActivity, 1);
+        assertTrue(content() instanceof MailFragment);
     }
 
     @Test
