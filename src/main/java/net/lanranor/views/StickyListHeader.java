@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 
 /**
@@ -18,5 +19,6 @@ public class StickyListHeader extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.sticky_list_header, this, true);
         mText = (TextView) findViewById(R.id.header_text);
+        getChildAt(0).setBackgroundColor(AppgradeApplication.listSectionColor);
     }
 }

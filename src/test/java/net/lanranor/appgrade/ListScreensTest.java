@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.AppgradeTestCase;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
@@ -143,8 +146,11 @@ public class ListScreensTest extends AppgradeTestCase {
         insert("product", "_id", 1, "event_slug", EVENT, "type", "product", "name", "apple", "search_ascii", "apple");
         insert("product", "_id", 2, "event_slug", EVENT, "type", "product", "name", "Avocado", "search_ascii", "avocado");
         insert("product", "_id", 3, "event_slug", EVENT, "type", "product", "name", "Banana", "search_ascii", "banana", "premium", 1);
+        insert("meta", "event_slug", EVENT, "mode", "app", "link", "0", "name", "list_section_color", "info", "#00897B");
+        AppgradeApplication.configColors();
 
         StickyListHeadersListView list = open("product", "product");
+        assertEquals(0xFF00897B, ((ColorDrawable) ((ViewGroup) list.getAdapter().getHeaderView(0, null, list)).getChildAt(0).getBackground()).getColor());
         assertEquals(List.of("apple", "Avocado", "Banana"), names(list));
         assertEquals(list.getAdapter().getHeaderId(0), list.getAdapter().getHeaderId(1));
         assertNotEquals(list.getAdapter().getHeaderId(1), list.getAdapter().getHeaderId(2));
