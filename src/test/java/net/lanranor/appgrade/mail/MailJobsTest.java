@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,7 +94,11 @@ public class MailJobsTest extends MailTestCase {
         EntityListActivity picker = MailRulesTest.picker(started);
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.recycler_entity_list);
         assertEquals(2, list.getAdapter().getItemCount()); // Carla, the user, is not offered
+        picker.findViewById(R.id.menu_search).performClick(); // the search icon
         SearchView search = find(picker.getWindow().getDecorView(), SearchView.class); // in the action bar
+        search.setIconified(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(picker.findViewById(R.id.menu_apply).getWidth() > 0); // Apply keeps its room beside the open field
         search.setQuery("Eli", false);
         assertEquals(1, list.getAdapter().getItemCount());
         search.setQuery("", false);
