@@ -35,7 +35,12 @@ public abstract class ListFragment extends ContentFragment {
         mEmptyView = view.findViewById(R.id.empty_layout);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         // The list sits in a frame, so the layout asks the list whether a pull scrolls or refreshes.
-        mSwipeRefreshLayout.setOnChildScrollUpCallback((parent, child) -> mListView.canScrollVertically(-1));
+        mSwipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+            @Override
+            public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+                return mListView.canScrollVertically(-1);
+            }
+        });
         return view;
     }
 
