@@ -77,6 +77,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private String mEventSlug;
     private int mLastSelectedItemPosition;
     private int mLastSelectedId;
+    /**
+     * Whether the screen a back stack change shows named itself (configureActionBar).
+     */
+    private boolean mScreenNamed;
 
     /**
      * Constants
@@ -411,6 +415,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     @Override
     protected void onResume() {
         super.onResume();
+        // Screens restored with the activity have named themselves already.
+        mScreenNamed = false;
         // Receivers are active only between onResume and onPause; broadcasts sent while paused are
         // not received.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(MENU_BROADCAST));
@@ -612,6 +618,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
     }
 
+    @Override
+    public void configureActionBar(String title) {
+        super.configureActionBar(title);
+        mScreenNamed = true;
+    }
+
     private void configureBackStackChangedListener() {
         getSupportFragmentManager().addOnBackStackChangedListener(
                 new FragmentManager.OnBackStackChangedListener() {
@@ -621,19 +633,20 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
                         // At one entry the drawer indicator returns and any open drawer is closed;
                         // at any other count the indicator shows as up navigation. The one entry is
-                        // the selected drawer entry's screen and takes its name; the login from the
-                        // header (position -1) names itself.
+                        // the selected drawer entry's screen and takes its name, unless it names
+                        // itself; the login from the header (position -1) names itself.
                         if (backStackCount == 1) {
                             mDrawerToggle
                                     .setDrawerIndicatorEnabled(true);
                             mDrawerLayout.closeDrawer(mNavigationViewContainer);
-                            if (mLastSelectedItemPosition >= 0) {
+                            if (!mScreenNamed && mLastSelectedItemPosition >= 0) {
                                 configureActionBar(mMenuApps.get(mLastSelectedItemPosition).getInfo());
                             }
                         } else {
                             mDrawerToggle
                                     .setDrawerIndicatorEnabled(false);
                         }
+                        mScreenNamed = false;
                     }
                 });
     }
