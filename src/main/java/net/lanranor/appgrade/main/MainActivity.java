@@ -77,6 +77,10 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     private String mEventSlug;
     private int mLastSelectedItemPosition;
     private int mLastSelectedId;
+    /**
+     * Whether the screen a back stack change shows named itself (configureActionBar).
+     */
+    private boolean mScreenNamed;
 
     /**
      * Constants
@@ -411,6 +415,8 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
     @Override
     protected void onResume() {
         super.onResume();
+        // Screens restored with the activity have named themselves already.
+        mScreenNamed = false;
         // Receivers are active only between onResume and onPause; broadcasts sent while paused are
         // not received.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMenuReceiver, new IntentFilter(MENU_BROADCAST));
@@ -427,7 +433,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
     }
 
-    private void selectHome() {
+    public void selectHome() {
         // HOME is 0, so this only checks that the menu has at least one item.
         if (mNavigationView.getMenu().size() > HOME) { // Querying if there are items in the menu
             // update the main content by replacing fragments
@@ -612,6 +618,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         }
     }
 
+    @Override
+    public void configureActionBar(String title) {
+        super.configureActionBar(title);
+        mScreenNamed = true;
+    }
+
     private void configureBackStackChangedListener() {
         getSupportFragmentManager().addOnBackStackChangedListener(
                 new FragmentManager.OnBackStackChangedListener() {
@@ -620,15 +632,21 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                                 .getBackStackEntryCount();
 
                         // At one entry the drawer indicator returns and any open drawer is closed;
-                        // at any other count the indicator shows as up navigation.
+                        // at any other count the indicator shows as up navigation. The one entry is
+                        // the selected drawer entry's screen and takes its name, unless it names
+                        // itself; the login from the header (position -1) names itself.
                         if (backStackCount == 1) {
                             mDrawerToggle
                                     .setDrawerIndicatorEnabled(true);
                             mDrawerLayout.closeDrawer(mNavigationViewContainer);
+                            if (!mScreenNamed && mLastSelectedItemPosition >= 0) {
+                                configureActionBar(mMenuApps.get(mLastSelectedItemPosition).getInfo());
+                            }
                         } else {
                             mDrawerToggle
                                     .setDrawerIndicatorEnabled(false);
                         }
+                        mScreenNamed = false;
                     }
                 });
     }
