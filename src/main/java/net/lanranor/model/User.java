@@ -122,6 +122,8 @@ public class User {
      */
     public static void syncData() {
         AppgradeDatabase.getInstance();
+        // Read before the leads go out: a lead's answer links and sends its own bookmarks, which
+        // must not be sent here a second time.
         Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(
                 "SELECT * FROM bookmark WHERE from_person = ? AND sync = 0 AND event_slug = ? AND link != ?",
                 new String[]{String.valueOf(getParticipantId()), AppgradeApplication.getCurrentEventSlug(), "0"});
