@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.database.version.DatabaseVersion10;
@@ -707,8 +706,8 @@ public class AppgradeDatabase {
                 " FROM category" +
                 " WHERE _id IN (" +
                 " SELECT DISTINCT(parent) FROM category WHERE parent != 0 OR parent IS NOT NULL) AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
-                " AND parent =0" +
-                " OR parent IS NULL" +
+                " AND (parent =0" +
+                " OR parent IS NULL)" +
                 " GROUP BY _id" +
                 " ORDER BY name";
         return mSqliteDatabase.rawQuery(queryText, null);
@@ -819,10 +818,10 @@ public class AppgradeDatabase {
     public boolean hasExhibitorsWithStands() {
         String queryText = "SELECT company._id AS company__id" +
                 " FROM place" +
-                " LEFT JOIN rel_company_place" +
+                " INNER JOIN rel_company_place" +
                 " ON rel_company_place.place_id=place._id" +
                 " AND rel_company_place.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
-                " LEFT JOIN company" +
+                " INNER JOIN company" +
                 " ON company._id=rel_company_place.company_id" +
                 " AND company.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
                 " WHERE place.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
@@ -1124,7 +1123,7 @@ public class AppgradeDatabase {
         }
 
         String queryText = "SELECT ongoing.startdate, " +
-                " strftime('%Y-%m-%d', datetime(ongoing.startdate + " + TimeZone.getDefault().getRawOffset() + "/1000, 'unixepoch')) AS days " +
+                " strftime('%Y-%m-%d', datetime(ongoing.startdate, 'unixepoch', 'localtime')) AS days " +
                 " FROM ongoing" +
                 categoryQuery +
                 " WHERE ongoing.type = ? "
@@ -1291,8 +1290,8 @@ public class AppgradeDatabase {
                 " AND meeting_response.parent=mail._id" +
                 " AND meeting_response.from_person=" + User.getParticipantId() +
                 " AND meeting_response.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
-                " WHERE mail.type = 'appointment'" +
-                " OR ( mail.type = 'meeting' AND mail.status in (1, 0))" +
+                " WHERE (mail.type = 'appointment'" +
+                " OR ( mail.type = 'meeting' AND mail.status in (1, 0)))" +
                 " AND mail.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
                 " GROUP BY mail._id";
 

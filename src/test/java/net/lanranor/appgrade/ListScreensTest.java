@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.CursorAdapter;
@@ -30,6 +31,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
@@ -37,12 +39,14 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class ListScreensTest extends AppgradeTestCase {
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
     public void launch() {
         insert("menu", "_id", 1, "event_slug", EVENT, "type", "main_menu", "mode", "product", "link", "product", "info", "Products", "sort", 1);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -109,12 +113,12 @@ public class ListScreensTest extends AppgradeTestCase {
 
         assertEquals(List.of("Past talk"), names("ongoing", "session?filter=upcoming&recommendation=1"));
 
-        // A search that finds nothing says so; the list shows the recommended sessions meanwhile.
+        // A search that finds nothing says so; the list shows the full list meanwhile.
         StickyListHeadersListView list = open("ongoing", "session");
         search("zzz");
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.empty_layout).getVisibility());
         assertEquals("No results", ((TextView) mActivity.findViewById(R.id.empty_title)).getText().toString());
-        assertEquals(List.of("Past talk"), names(list));
+        assertEquals(List.of("Past talk", "Keynote"), names(list));
 
         // A list with no rows at all.
         list = open("ongoing", "workshop");
@@ -146,6 +150,10 @@ public class ListScreensTest extends AppgradeTestCase {
         insert("product", "_id", 1, "event_slug", EVENT, "type", "product", "name", "apple", "search_ascii", "apple");
         insert("product", "_id", 2, "event_slug", EVENT, "type", "product", "name", "Avocado", "search_ascii", "avocado");
         insert("product", "_id", 3, "event_slug", EVENT, "type", "product", "name", "Banana", "search_ascii", "banana", "premium", 1);
+        insert("category", "_id", 1, "event_slug", EVENT, "name", "Fruit", "color", "#CC0000");
+        insert("category", "_id", 2, "event_slug", EVENT, "name", "Exotic", "color", "#0000CC");
+        insert("categoryRelation", "event_slug", EVENT, "category_id", 1, "link", 1, "mode", "product");
+        insert("categoryRelation", "event_slug", EVENT, "category_id", 2, "link", 2, "mode", "product");
         insert("meta", "event_slug", EVENT, "mode", "app", "link", "0", "name", "list_section_color", "info", "#00897B");
         AppgradeApplication.configColors();
 
@@ -154,7 +162,27 @@ public class ListScreensTest extends AppgradeTestCase {
         assertEquals(List.of("apple", "Avocado", "Banana"), names(list));
         assertEquals(list.getAdapter().getHeaderId(0), list.getAdapter().getHeaderId(1));
         assertNotEquals(list.getAdapter().getHeaderId(1), list.getAdapter().getHeaderId(2));
+        // Each row's category tag keeps its own colour.
+        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+        View apple = adapter.getView(0, null, list);
+        View avocado = adapter.getView(1, null, list);
+        assertEquals(0xFFCC0000, tagColor(apple));
+        assertEquals(0xFF0000CC, tagColor(avocado));
+        // A search that finds nothing leaves the full list in view.
+        search("zzz");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(List.of("apple", "Avocado", "Banana"), names(list));
+
         assertEquals(List.of("Banana"), names("product", "product?premium=1"));
+        // The premium filter outlives the screen's recreation.
+        mController.recreate();
+        mActivity = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Banana"), names((StickyListHeadersListView) mActivity.findViewById(R.id.sticky_list)));
+    }
+
+    private static int tagColor(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.product_category_tag).getBackground()).getColor().getDefaultColor();
     }
 
     /**

@@ -22,13 +22,24 @@ public class AppgradeDatabaseTest extends AppgradeTestCase {
         insert("person", "_id", 1, "event_slug", "other", "type", "speaker", "name", "Bo");
         insert("person", "_id", 2, "event_slug", EVENT, "type", "speaker", "name", "Cy");
 
-        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllPersonsByType("speaker", "", false, false, "", null, "");
+        assertEquals(List.of("Ana", "Cy"), names(AppgradeDatabase.getInstance().retrieveAllPersonsByType("speaker", "", false, false, "", null, "")));
 
+        // Also the appointments, and the super categories (parent 0 or none, with children).
+        insert("mail", "_id", 1, "event_slug", EVENT, "type", "appointment", "name", "Lunch");
+        insert("mail", "_id", 2, "event_slug", "other", "type", "appointment", "name", "Dinner");
+        insert("category", "_id", 1, "event_slug", EVENT, "name", "Topics", "parent", 0);
+        insert("category", "_id", 2, "event_slug", EVENT, "name", "AI", "parent", 1);
+        insert("category", "_id", 3, "event_slug", "other", "name", "Other");
+        assertEquals(List.of("Lunch"), names(AppgradeDatabase.getInstance().retrieveMeetingsAndAppointments()));
+        assertEquals(List.of("Topics"), names(AppgradeDatabase.getInstance().retrieveSuperCategoryByEntity()));
+    }
+
+    private static List<String> names(Cursor cursor) {
         List<String> names = new ArrayList<>();
         while (cursor.moveToNext()) {
             names.add(cursor.getString(cursor.getColumnIndex("name")));
         }
-        assertEquals(List.of("Ana", "Cy"), names);
+        return names;
     }
 
     @Test

@@ -121,8 +121,11 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mListView.setDrawSelectorOnTop(false);
 
         // With no rows the adapter is left as it was. The list is hidden and the empty view shown
-        // instead.
+        // instead. A new adapter closes the cursor of the one it replaces.
         if (cursor.getCount() > 0) {
+            if (mListView.getAdapter() != null) {
+                ((LeadCursorAdapter) mListView.getAdapter()).getCursor().close();
+            }
             mListView.setSelector(selector);
             mListView.setDividerHeight(1);
             mListView.setDrawSelectorOnTop(true);
@@ -137,6 +140,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
                 }
             });
         } else {
+            cursor.close();
             showEmptyView(!TextUtils.isEmpty(mSearch));
         }
     }
@@ -188,7 +192,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
      * through update().
      */
     public void setSearch(String search) {
-        if (!mSearch.equals(search)) {
+        if (!TextUtils.equals(mSearch, search)) {
             mSearch = search;
         }
     }

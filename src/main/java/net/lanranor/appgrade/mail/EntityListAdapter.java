@@ -136,7 +136,7 @@ public class EntityListAdapter extends RecyclerView.Adapter<EntityListAdapter.Vi
                 mTag.setVisibility(View.VISIBLE);
                 mTag.setText(personCategory.get(0).getName());
 
-                GradientDrawable tagBackground = (GradientDrawable) mTag.getBackground();
+                GradientDrawable tagBackground = (GradientDrawable) mTag.getBackground().mutate();
                 tagBackground.setColor(Color.parseColor(personTagColor));
             } else {
                 mTag.setVisibility(View.GONE);

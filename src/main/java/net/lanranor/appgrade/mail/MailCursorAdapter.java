@@ -188,7 +188,8 @@ public class MailCursorAdapter extends CursorAdapter {
         @Override
         public void onGlobalLayout() {
             // Caps the content at three lines once layout has run; only once, as setMaxLines asks
-            // for another layout.
+            // for another layout. Each bind adds a listener, so each goes once it has run.
+            mViewHolder.mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             if (mViewHolder.mContentView.getMaxLines() != 3) {
                 mViewHolder.mContentView.setMaxLines(3);
             }

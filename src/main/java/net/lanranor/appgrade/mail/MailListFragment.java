@@ -82,6 +82,10 @@ public class MailListFragment extends ListFragment {
         mListView.setDrawSelectorOnTop(false);
 
         if (cursor.getCount() > 0) {
+            // The cursor of the adapter this one replaces is closed with it.
+            if (mListView.getAdapter() != null) {
+                ((MailCursorAdapter) mListView.getAdapter()).getCursor().close();
+            }
 
             adapter = new MailCursorAdapter(getActivity(), cursor, true);
 
@@ -100,6 +104,7 @@ public class MailListFragment extends ListFragment {
                 }
             });
         } else {
+            cursor.close();
             showEmptyView(false);
         }
     }

@@ -71,6 +71,10 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
     private long[] mPersonsId;
     private long mParentMailId;
     private String mMailTitle;
+    /**
+     * A send result that came while the screen was away, shown when it resumes.
+     */
+    private Intent mSendResult;
 
     @OnClick(R.id.message_send_button)
     public void sendMessage() {
@@ -97,7 +101,7 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
             showEmptyMessageError();
         } else {
             // The progress dialog is dismissed only by mSendMailBroadcastReceiver, which is
-            // registered only while resumed.
+            // registered from onCreate to onDestroy.
             getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.mail_send_loading), true);
             RequestsManager.sendMessage(message);
         }
@@ -147,6 +151,7 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
         // text.
         mMailTitle = (TextUtils.isEmpty(getArguments().getString(TITLE))) ? "" : getArguments().getString(TITLE);
 		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendMailBroadcastReceiver, new IntentFilter("send_mail_broadcast"));
 	}
 
 	@Override
@@ -180,10 +185,6 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 		mSubjectEditText.setText(mMailTitle);
 		sendButton.setText(ResourceManager.getString(R.string.mail_send_button));
 		sendButton.setEnabled(!TextUtils.isEmpty(mSubjectEditText.getText()) && !TextUtils.isEmpty(mContentEditText.getText()));
-
-		// Every layout pass re-runs onGlobalLayout. This keeps the send button's enabled state
-		// current as text changes the layout. The listener is removed in onStop.
-		mContentLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
 	private void configHeader() {
@@ -233,6 +234,10 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 	private BroadcastReceiver mSendMailBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!isResumed()) {
+				mSendResult = intent;
+				return;
+			}
 			getBaseActivity().dismissProgressDialog();
 
 			// A mail_id of 0 signals failure. An empty error_message falls back to the generic
@@ -286,9 +291,10 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 	public void onResume() {
 		super.onResume();
 		getBaseActivity().setBannerBehavior(View.GONE);
-		// Registered here and unregistered in onPause. A send result broadcast while the fragment
-		// is paused never reaches this receiver.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSendMailBroadcastReceiver, new IntentFilter("send_mail_broadcast"));
+		if (mSendResult != null) {
+			mSendMailBroadcastReceiver.onReceive(getActivity(), mSendResult);
+			mSendResult = null;
+		}
 		// The window resizes around the keyboard while this screen is visible. onPause switches it
 		// back to pan mode.
 		getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -296,16 +302,29 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 
 	@Override
 	public void onPause() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendMailBroadcastReceiver);
 		KeyboardResources.hideKeyboard(getActivity());
 		getBaseActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		super.onPause();
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Every layout pass re-runs onGlobalLayout. This keeps the send button's enabled state
+		// current as text changes the layout. The listener is removed in onStop.
+		mContentLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
+	}
+
+	@Override
 	public void onStop() {
 		mContentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSendMailBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

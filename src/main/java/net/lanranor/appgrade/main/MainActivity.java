@@ -202,6 +202,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         // configEvent reads mEventSlug and the bound views, so it must run after the slug is
         // resolved and after binding.
         configEvent();
+        configureBackStackChangedListener();
         configPush();
 
         // Only on a fresh start: after a restore the FragmentManager brings back its own back
@@ -224,13 +225,12 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         mLastSelectedItemPosition = -1;
 
         // Order matters. setMenuData fills mMenuApps before anything indexes it, and the drawer
-        // toggle is created before the back stack listener that uses it.
+        // toggle is created before the back stack listener (added once, in onCreate) uses it.
         configTheme();
         configureMenuPersonInfo();
         configureMenuHeaderImage();
         setMenuData();
         configureActionBarDrawerToggle();
-        configureBackStackChangedListener();
         showIfIsSubevent();
     }
 

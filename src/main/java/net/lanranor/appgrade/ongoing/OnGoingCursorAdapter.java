@@ -106,7 +106,7 @@ public class OnGoingCursorAdapter extends CursorAdapter implements StickyListHea
 
 			viewHolder.mCategoryTagView.setText(cursor.getString(mCursor
 					.getColumnIndex("category_name")));
-			GradientDrawable bgShape = (GradientDrawable) viewHolder.mCategoryTagView.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) viewHolder.mCategoryTagView.getBackground().mutate();
 			bgShape.setColor(Color.parseColor(categoryTagColor));
 		} else {
 			viewHolder.mCategoryTagView.setVisibility(View.GONE);

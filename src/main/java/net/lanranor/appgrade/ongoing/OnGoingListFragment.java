@@ -127,14 +127,16 @@ public class OnGoingListFragment extends StickyListFragment {
 		if (mIsRecommendation && mOpt == OPT_UPCOMING && cursor.getCount() == 0) {
 			// The switch is kept in mOpt, so later updates also query past rows.
 			mOpt = OPT_PAST;
+			cursor.close();
 			cursor = AppgradeDatabase.getInstance().retrieveAllOnGoingsByType(
 					mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
 		}
 
-		// Still empty: an unfiltered recommendation query tells showEmptyView whether anything
-		// exists at all. That cursor then goes to the adapter.
+		// Still empty: an unfiltered query tells showEmptyView whether anything exists at all. That
+		// cursor then goes to the adapter.
 		if (cursor.getCount() == 0) {
-			cursor = AppgradeDatabase.getInstance().retrieveAllOnGoingsByType(mListType, "", false, true, "", "");
+			cursor.close();
+			cursor = AppgradeDatabase.getInstance().retrieveAllOnGoingsByType(mListType, "", false, false, "", "");
 			boolean hasFilter = !TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds) || mDate != 0;
 			showEmptyView(hasFilter, cursor.getCount() > 0);
 		} else

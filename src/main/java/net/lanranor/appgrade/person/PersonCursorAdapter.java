@@ -81,7 +81,7 @@ public class PersonCursorAdapter extends CursorAdapter implements StickyListHead
         if (!TextUtils.isEmpty(categoryColor)) {
             holder.mCategoryTagView.setVisibility(View.VISIBLE);
             holder.mCategoryTagView.setText(cursor.getString(cursor.getColumnIndex("category_name")));
-            ((GradientDrawable) holder.mCategoryTagView.getBackground()).setColor(Color.parseColor(categoryColor));
+            ((GradientDrawable) holder.mCategoryTagView.getBackground().mutate()).setColor(Color.parseColor(categoryColor));
         } else {
             holder.mCategoryTagView.setVisibility(View.GONE);
         }

@@ -159,11 +159,12 @@ public class PersonListFragment extends StickyListFragment {
     	    	
     	Cursor cursor = AppgradeDatabase.getInstance().retrieveAllPersonsByType(mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mInteraction, mSearch);
     	
-		// With no matching rows, an unfiltered query (recommendation flag set, no category, no
+		// With no matching rows, an unfiltered query (no recommendation flag, no category, no
 		// search) tells the empty view whether any list exists at all. Its cursor is the one the
 		// adapter receives.
 		if (cursor.getCount() == 0) {
-			cursor = AppgradeDatabase.getInstance().retrieveAllPersonsByType(mListType, "", false, true, "", mInteraction, "");
+			cursor.close();
+			cursor = AppgradeDatabase.getInstance().retrieveAllPersonsByType(mListType, "", false, false, "", mInteraction, "");
 			
 			// Each flag is true when that criterion is set; any one set means the user narrowed
 			// the list.

@@ -142,7 +142,7 @@ public class ProductCursorAdapter extends CursorAdapter implements StickyListHea
 			holder.mCategoryTagView.setVisibility(View.VISIBLE);
 			holder.mCategoryTagView.setText(cursor.getString(mCursor.getColumnIndex("category_name")));
 			
-			final GradientDrawable circle =  (GradientDrawable) holder.mCategoryTagView.getBackground();
+			final GradientDrawable circle =  (GradientDrawable) holder.mCategoryTagView.getBackground().mutate();
 			circle.setColor(Color.parseColor(categoryColor));
 		} else {
 			holder.mCategoryTagView.setVisibility(View.GONE);

@@ -41,6 +41,7 @@ public class ProductListFragment extends StickyListFragment {
     		mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
     		mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
     		mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+    		mIsPremium = savedInstanceState.getBoolean("mIsPremium", mIsPremium);
     	}
     	
     	return super.onCreateView(inflater,container, savedInstanceState);
@@ -66,6 +67,7 @@ public class ProductListFragment extends StickyListFragment {
     	outState.putString("mCategoryIds", mCategoryIds);
     	outState.putBoolean("mIsFavorite", mIsFavorite);
     	outState.putBoolean("mIsRecommendation", mIsRecommendation);
+    	outState.putBoolean("mIsPremium", mIsPremium);
     }
     
     /**
@@ -94,7 +96,8 @@ public class ProductListFragment extends StickyListFragment {
 		// The unfiltered fallback query decides whether the empty view offers the full list. Its
 		// cursor still replaces the adapter's.
 		if (cursor.getCount() == 0) {
-			cursor = AppgradeDatabase.getInstance().retrieveAllProducts(mListType, "", false, true, "", "");
+			cursor.close();
+			cursor = AppgradeDatabase.getInstance().retrieveAllProducts(mListType, "", false, false, "", "");
 			
 			// True when that criterion is set.
 			boolean searchEmpty = !TextUtils.isEmpty(mSearch);

@@ -97,6 +97,7 @@ public class LeadJobsTest extends AppgradeTestCase {
         assertEquals(1, listView().getAdapter().getCount());
 
         SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(mActivity).getOptionsMenu().getItem(0));
+        list.setSearch(null); // no search, then a search
         search.setQuery("ZZZ", false);
         assertEquals(string(R.string.search_empty_title), text(list.getView(), R.id.empty_title));
         search.setQuery("Ácme", false);

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
@@ -76,6 +80,14 @@ public class MailJobsTest extends MailTestCase {
         ListView rows = (ListView) inbox().findViewById(R.id.list);
         assertEquals(2, rows.getCount()); // the seed's threads of Carla
         assertEquals("Meeting: Scanner demo", text(rows.getChildAt(0), R.id.mail_name));
+        // A reload closes the cursor it replaces, and each row's layout listener goes once run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Cursor shown = ((CursorAdapter) rows.getAdapter()).getCursor();
+        int listeners = layoutListeners(rows);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("update_mail_broadcast"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shown.isClosed());
+        assertEquals(listeners, layoutListeners(rows));
 
         offline();
         shadowOf(mActivity).clickMenuItem(R.id.menu_refresh);
@@ -124,8 +136,12 @@ public class MailJobsTest extends MailTestCase {
         idle();
         click(R.id.message_send_button);
         assertEquals(string(R.string.mail_send_empty), ShadowToast.getTextOfLatestToast());
+        // Back from another app, the send button still follows the fields.
+        mController.pause().stop().restart().resume();
         ((EditText) view(R.id.message_subject_edit_text)).setText("Dinner");
         ((EditText) view(R.id.message_content_edit_text)).setText("At eight?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(view(R.id.message_send_button).isEnabled());
         ConnectivityManager connectivity = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         offline();
@@ -133,13 +149,23 @@ public class MailJobsTest extends MailTestCase {
         assertEquals(string(R.string.mail_send_no_connection), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        click(R.id.message_send_button);
-        await(() -> string(R.string.mail_send).equals(ShadowToast.getTextOfLatestToast()));
+        // The answer comes while the user is in another app, and shows on the return.
+        view(R.id.message_send_button).performClick();
+        mController.pause().stop();
+        await(() -> count("SELECT * FROM mail WHERE name = 'Dinner'") == 1);
+        mController.restart().resume();
+        idle();
+        assertEquals(string(R.string.mail_send), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(content() instanceof MailFragment);
         assertEquals("Dinner", text(((ListView) inbox().findViewById(R.id.list)).getChildAt(0), R.id.mail_name));
         assertEquals("At eight?", mBackend.rows(EVENT, "mail").get(5).get("info").getAsString());
+    }
+
+    static int layoutListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     static <V> V find(View view, Class<V> type) {

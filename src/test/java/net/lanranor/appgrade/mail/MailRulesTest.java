@@ -3,10 +3,12 @@ package net.lanranor.appgrade.mail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -48,12 +50,18 @@ public class MailRulesTest extends MailTestCase {
         insert("category", "_id", 2, "event_slug", EVENT, "name", "Press", "color", "#3D85C6");
         insert("categoryRelation", "event_slug", EVENT, "category_id", 1, "mode", "person", "link", 22);
         insert("categoryRelation", "event_slug", EVENT, "category_id", 2, "mode", "person", "link", 22);
+        insert("category", "_id", 3, "event_slug", EVENT, "name", "Staff", "color", "#6AA84F");
+        insert("categoryRelation", "event_slug", EVENT, "category_id", 3, "mode", "person", "link", 23);
         // The compose screen's recipients come back with the user once.
         compose(new long[]{22, 21}, "Diego Ramos", 0);
         click(R.id.mail_header_person_list);
         ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
         EntityListActivity picker = picker(started);
-        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.recycler_entity_list)).getAdapter().getItemCount());
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.recycler_entity_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Each row's tag keeps its own category's colour.
+        assertNotEquals(tagColor(list.getChildAt(0)), tagColor(list.getChildAt(1)));
+        assertEquals(0xFF6AA84F, tagColor(list.getChildAt(1)));
         shadowOf(picker).clickMenuItem(R.id.menu_apply);
         assertArrayEquals(new long[]{22, 21}, shadowOf(picker).getResultIntent().getLongArrayExtra("PARTICIPANTS_ID"));
 
@@ -67,6 +75,10 @@ public class MailRulesTest extends MailTestCase {
         assertEquals(View.GONE, view(R.id.mail_header_add_person).getVisibility());
         click(R.id.mail_header_person_list);
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+    }
+
+    static int tagColor(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.tag).getBackground()).getColor().getDefaultColor();
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -42,6 +43,7 @@ public abstract class MailTestCase extends AppgradeTestCase {
     static final long T = 1699956000; // 14/11/2023 10:00 UTC
     private final TimeZone mZone = TimeZone.getDefault();
     EventBackend mBackend;
+    ActivityController<MainActivity> mController;
     MainActivity mActivity;
 
     @Before
@@ -128,7 +130,8 @@ public abstract class MailTestCase extends AppgradeTestCase {
     }
 
     MainActivity launch() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         idle();
         return mActivity;
     }
