@@ -39,6 +39,7 @@ public class AppgradeDatabaseTest extends AppgradeTestCase {
         while (cursor.moveToNext()) {
             names.add(cursor.getString(cursor.getColumnIndex("name")));
         }
+        cursor.close();
         return names;
     }
 
