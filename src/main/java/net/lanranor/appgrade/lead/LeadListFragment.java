@@ -121,7 +121,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mListView.setDrawSelectorOnTop(false);
 
         // With no rows the adapter is left as it was. The list is hidden and the empty view shown
-        // instead. A new adapter closes the cursor of the one it replaces.
+        // instead. The cursor of the adapter a new one replaces is closed with it.
         if (cursor.getCount() > 0) {
             if (mListView.getAdapter() != null) {
                 ((LeadCursorAdapter) mListView.getAdapter()).getCursor().close();
