@@ -1,9 +1,6 @@
 package net.lanranor.appgrade.lead;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,14 +9,14 @@ import net.lanranor.R;
 public class LeadCursorAdapter$ViewHolder$$ViewBinder<T extends LeadCursorAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.lead_photo, "field 'mPhotoView'");
-    target.mPhotoView = (ImageView) finder.castView(view, R.id.lead_photo, "field 'mPhotoView'");
-    view = (View) finder.findRequiredView(source, R.id.lead_cell_name, "field 'mNameView'");
-    target.mNameView = (TextView) finder.castView(view, R.id.lead_cell_name, "field 'mNameView'");
-    view = (View) finder.findRequiredView(source, R.id.lead_cell_company, "field 'mCompanyView'");
-    target.mCompanyView = (TextView) finder.castView(view, R.id.lead_cell_company, "field 'mCompanyView'");
-    view = (View) finder.findRequiredView(source, R.id.lead_cell_rating, "field 'mRatingView'");
-    target.mRatingView = (RatingBar) finder.castView(view, R.id.lead_cell_rating, "field 'mRatingView'");
+    view = finder.findRequiredView(source, R.id.lead_photo, "field 'mPhotoView'");
+    target.mPhotoView = finder.castView(view, R.id.lead_photo, "field 'mPhotoView'");
+    view = finder.findRequiredView(source, R.id.lead_cell_name, "field 'mNameView'");
+    target.mNameView = finder.castView(view, R.id.lead_cell_name, "field 'mNameView'");
+    view = finder.findRequiredView(source, R.id.lead_cell_company, "field 'mCompanyView'");
+    target.mCompanyView = finder.castView(view, R.id.lead_cell_company, "field 'mCompanyView'");
+    view = finder.findRequiredView(source, R.id.lead_cell_rating, "field 'mRatingView'");
+    target.mRatingView = finder.castView(view, R.id.lead_cell_rating, "field 'mRatingView'");
   }
 
   @Override public void unbind(T target) {

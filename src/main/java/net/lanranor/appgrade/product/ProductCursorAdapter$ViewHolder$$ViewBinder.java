@@ -1,8 +1,6 @@
 package net.lanranor.appgrade.product;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,18 +14,18 @@ import net.lanranor.R;
 public class ProductCursorAdapter$ViewHolder$$ViewBinder<T extends ProductCursorAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.product_picture, "field 'mPictureView'");
-    target.mPictureView = (ImageView) finder.castView(view, R.id.product_picture, "field 'mPictureView'");
-    view = (View) finder.findRequiredView(source, R.id.product_title, "field 'mTitleView'");
-    target.mTitleView = (TextView) finder.castView(view, R.id.product_title, "field 'mTitleView'");
-    view = (View) finder.findRequiredView(source, R.id.product_favorite, "field 'mFavoriteView'");
-    target.mFavoriteView = (ImageView) finder.castView(view, R.id.product_favorite, "field 'mFavoriteView'");
-    view = (View) finder.findRequiredView(source, R.id.product_premium_tag, "field 'mPremiumTagView'");
-    target.mPremiumTagView = (TextView) finder.castView(view, R.id.product_premium_tag, "field 'mPremiumTagView'");
-    view = (View) finder.findRequiredView(source, R.id.product_recommendation_tag, "field 'mRecommendationTagView'");
-    target.mRecommendationTagView = (TextView) finder.castView(view, R.id.product_recommendation_tag, "field 'mRecommendationTagView'");
-    view = (View) finder.findRequiredView(source, R.id.product_category_tag, "field 'mCategoryTagView'");
-    target.mCategoryTagView = (TextView) finder.castView(view, R.id.product_category_tag, "field 'mCategoryTagView'");
+    view = finder.findRequiredView(source, R.id.product_picture, "field 'mPictureView'");
+    target.mPictureView = finder.castView(view, R.id.product_picture, "field 'mPictureView'");
+    view = finder.findRequiredView(source, R.id.product_title, "field 'mTitleView'");
+    target.mTitleView = finder.castView(view, R.id.product_title, "field 'mTitleView'");
+    view = finder.findRequiredView(source, R.id.product_favorite, "field 'mFavoriteView'");
+    target.mFavoriteView = finder.castView(view, R.id.product_favorite, "field 'mFavoriteView'");
+    view = finder.findRequiredView(source, R.id.product_premium_tag, "field 'mPremiumTagView'");
+    target.mPremiumTagView = finder.castView(view, R.id.product_premium_tag, "field 'mPremiumTagView'");
+    view = finder.findRequiredView(source, R.id.product_recommendation_tag, "field 'mRecommendationTagView'");
+    target.mRecommendationTagView = finder.castView(view, R.id.product_recommendation_tag, "field 'mRecommendationTagView'");
+    view = finder.findRequiredView(source, R.id.product_category_tag, "field 'mCategoryTagView'");
+    target.mCategoryTagView = finder.castView(view, R.id.product_category_tag, "field 'mCategoryTagView'");
   }
 
   /**
