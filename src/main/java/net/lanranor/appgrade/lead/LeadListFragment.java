@@ -148,11 +148,11 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result for the barcode request opens a lead. The scanned text under
-        // "captured_text" is used as the lead code.
+        // CAPTURED_TEXT is used as the lead code.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == BARCODE_REQUEST_CODE) {
                 Bundle bundle = data.getExtras();
-                String leadCode = bundle.getString("captured_text");
+                String leadCode = bundle.getString(BarcodeReaderActivity.CAPTURED_TEXT);
                 NavigationManager.openLead(getBaseActivity(), leadCode);
             }
         }
@@ -242,7 +242,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
 
             Analytics.sendClickEvent("LeadList", "Refresh", "Offline");
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -254,7 +254,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateMessageReceiver,
                 new IntentFilter("UPDATE_DONE"));
 
-        getBaseActivity().setBannerBehavior(8);
+        getBaseActivity().setBannerBehavior(View.GONE);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
                 // Clear the flag first so the toast and reload run once per refresh.
                 mIsRefreshing = false;
 
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 0).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), android.widget.Toast.LENGTH_SHORT).show();
 
                 mSwipeRefreshLayout.setRefreshing(false);
 

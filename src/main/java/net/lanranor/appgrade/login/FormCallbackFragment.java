@@ -7,11 +7,13 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.RalfRequest;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RestManager;
@@ -78,7 +80,7 @@ public class FormCallbackFragment extends ContentFragment {
         getActivity().getSupportFragmentManager().popBackStack();
         getBaseActivity().switchContent(new ProfileFragment());
 
-        Intent localIntent = new Intent("login_broadcast");
+        Intent localIntent = new Intent(MainActivity.LOGIN_BROADCAST);
         LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(localIntent);
     }
 
@@ -156,7 +158,7 @@ public class FormCallbackFragment extends ContentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getBaseActivity().setBannerBehavior(0);
+        getBaseActivity().setBannerBehavior(View.VISIBLE);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver,
                 new IntentFilter(FORM_LOGIN_BROADCAST));
     }

@@ -234,7 +234,7 @@ public class EntityListActivity extends AppCompatActivity implements ItemClickLi
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 
         // Status bar color and task description exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
 
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(ResourceManager.getString(R.string.app_name), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), color);

@@ -69,12 +69,12 @@ public class MailFragment extends TabFragment {
             if (Reachability.isConnected()) {
                 Analytics.sendClickEvent("Mail", "Refresh", "Online");
                 // duration 1: long toast
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), 1).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), android.widget.Toast.LENGTH_LONG).show();
                 getActivity().startService(new Intent(getActivity(), UpdateMailManager.class));
             } else {
                 Analytics.sendClickEvent("Mail", "Refresh", "Offline");
                 // duration 0: short toast
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
         // Returns true for every item, so any menu item counts as handled here, not only refresh.
@@ -87,10 +87,10 @@ public class MailFragment extends TabFragment {
     @Override
     protected void clickFloatingButton() {
         Intent intent = new Intent(getActivity(), EntityListActivity.class);
-        intent.putExtra("ENTITY_TYPE", "message");
-        // Request code 102 is not checked in onActivityResult; any OK result carrying
-        // PARTICIPANTS_ID opens the compose screen.
-        startActivityForResult(intent, 102);
+        intent.putExtra(EntityListActivity.PARAM_ENTITY_TYPE, "message");
+        // FILTER_REQUEST_CODE is not checked in onActivityResult; any OK result carrying
+        // PARAM_PARTICIPANTS_ID opens the compose screen.
+        startActivityForResult(intent, EntityListActivity.FILTER_REQUEST_CODE);
     }
 
     /**
@@ -103,9 +103,9 @@ public class MailFragment extends TabFragment {
         if (resultCode == Activity.RESULT_OK) {
             // Only a result with selected participants opens a new message; the ids and names are
             // passed on as received.
-            if (data.hasExtra("PARTICIPANTS_ID")) {
-                long[] personsId = data.getExtras().getLongArray("PARTICIPANTS_ID");
-                String personsName = data.getExtras().getString("PARTICIPANTS_NAME");
+            if (data.hasExtra(EntityListActivity.PARAM_PARTICIPANTS_ID)) {
+                long[] personsId = data.getExtras().getLongArray(EntityListActivity.PARAM_PARTICIPANTS_ID);
+                String personsName = data.getExtras().getString(EntityListActivity.PARAM_PARTICIPANTS_NAME);
                 getBaseActivity().switchContent(NewMessageFragment.newInstance(personsId, personsName));
             }
         }
@@ -119,7 +119,7 @@ public class MailFragment extends TabFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Show a confirmation alert
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), android.widget.Toast.LENGTH_SHORT).show();
 
             // Update the data
             mailFragment.update();

@@ -114,10 +114,10 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
             return;
         }
         Intent intent = new Intent(getActivity(), EntityListActivity.class);
-        intent.putExtra("PARTICIPANTS_ID", mPersonsId);
-        intent.putExtra("PARTICIPANTS_NAME", mPersonsName);
-        intent.putExtra("ENTITY_TYPE", "message");
-        startActivityForResult(intent, 102);
+        intent.putExtra(EntityListActivity.PARAM_PARTICIPANTS_ID, mPersonsId);
+        intent.putExtra(EntityListActivity.PARAM_PARTICIPANTS_NAME, mPersonsName);
+        intent.putExtra(EntityListActivity.PARAM_ENTITY_TYPE, "message");
+        startActivityForResult(intent, EntityListActivity.FILTER_REQUEST_CODE);
     }
 	
 	public static NewMessageFragment newInstance(long[] personsId, String personsName) {
@@ -208,7 +208,7 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
     private void showEmptyMessageError() {
         Analytics.sendClickEvent(mScreenName, mScreenName, "send error: empty message");
         Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty),
-                1).show();
+                android.widget.Toast.LENGTH_LONG).show();
     }
 
 	private boolean isEmptyMessage() {
@@ -246,7 +246,7 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 				showNotSentError(intent.getExtras().getString("error_message"));
 			} else {
                 Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send),
-						1).show();
+						android.widget.Toast.LENGTH_LONG).show();
 				// On success the screen leaves itself by popping the back stack.
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
@@ -260,9 +260,9 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 		// The request code is not checked. Any OK result carrying PARTICIPANTS_ID replaces the
 		// recipient ids and the displayed names.
 		if (resultCode == Activity.RESULT_OK) {
-			if (data.hasExtra("PARTICIPANTS_ID")) {
-				mPersonsId = data.getExtras().getLongArray("PARTICIPANTS_ID");
-				mPersonsName = data.getExtras().getString("PARTICIPANTS_NAME");
+			if (data.hasExtra(EntityListActivity.PARAM_PARTICIPANTS_ID)) {
+				mPersonsId = data.getExtras().getLongArray(EntityListActivity.PARAM_PARTICIPANTS_ID);
+				mPersonsName = data.getExtras().getString(EntityListActivity.PARAM_PARTICIPANTS_NAME);
 				mHeaderPersonList.setText(mPersonsName);
 			}
 		}

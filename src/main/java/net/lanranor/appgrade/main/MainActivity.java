@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
             mPreviousMenuItem = mNavigationView.getMenu().getItem(HOME);
             mPreviousMenuItem.setChecked(true);
-            selectItem(HOME, mMenuApps.get(0).getMode(), mMenuApps.get(0).getLink());
+            selectItem(HOME, mMenuApps.get(HOME).getMode(), mMenuApps.get(HOME).getLink());
         }
     }
 
