@@ -18,9 +18,9 @@ import net.lanranor.AppgradeApplication;
 public class Camera {
 
     /**
-     * The photo of an id is written to sPreFix + id + ".jpg", in the app's pictures folder.
+     * The photo of an id is written to sPrefix + id + ".jpg", in the app's pictures folder.
      */
-    public static String sPreFix = prefix();
+    public static String sPrefix = prefix();
 
     /**
      * Asks the camera app for a photo into the file of that id; the answer comes to the
@@ -28,9 +28,9 @@ public class Camera {
      * app's FileProvider, as a file:// address may not leave the app.
      */
     public static void start(Fragment fragment, String id) {
-        sPreFix = prefix();
+        sPrefix = prefix();
         Context context = AppgradeApplication.getContext();
-        File photo = new File(sPreFix + id + ".jpg");
+        File photo = new File(sPrefix + id + ".jpg");
         photo.getParentFile().mkdirs();
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photo);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -60,10 +60,10 @@ public class DialogUtils {
 
         // getButton returns the buttons only after show(). Coloring them before that call would
         // fail on null.
-        Button nButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        nButton.setTextColor(AppgradeApplication.listSectionColor);
+        Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(AppgradeApplication.listSectionColor);
 
-        Button pButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        pButton.setTextColor(AppgradeApplication.listSectionColor);
+        Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(AppgradeApplication.listSectionColor);
     }
 }

@@ -122,7 +122,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
 
     private String mPhotoCameraId;
 
-    private List<String> mRequiredField;
+    private List<String> mRequiredFields;
 
     private long mLastClickTime = 0;
 
@@ -260,17 +260,17 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
                 !TextUtils.isEmpty(mPerson.getInfo()) ? mPerson.getInfo() : "");
     }
 
-    protected void getRequiredFields(){
-        mRequiredField = ResourceManager.getConfigList("lead_retrieved_required_fields", AppgradeApplication.getCurrentEventSlug());
+    protected void loadRequiredFields(){
+        mRequiredFields = ResourceManager.getConfigList("lead_retrieved_required_fields", AppgradeApplication.getCurrentEventSlug());
     }
 
-    protected void setHint(EditText textInput, String key, int resourceText) {
-        String nameHint = ResourceManager.getString(resourceText);
-        if (mRequiredField.contains(key)) {
+    protected void setHint(EditText textInput, String key, int hintResId) {
+        String hint = ResourceManager.getString(hintResId);
+        if (mRequiredFields.contains(key)) {
             // A required key marks the hint, for example "Name" becomes "Name *".
-            nameHint += " *";
+            hint += " *";
         }
-        textInput.setHint(nameHint);
+        textInput.setHint(hint);
     }
 
     protected void configActionBar() {
@@ -338,9 +338,9 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         mRatingTitle.setText(ResourceManager.getString(R.string.lead_rating));
         mContactTitle.setText(ResourceManager.getString(R.string.lead_title_contact));
 
-        // Must run before the setHint calls, which read mRequiredField, and before any save, which
+        // Must run before the setHint calls, which read mRequiredFields, and before any save, which
         // iterates it.
-        getRequiredFields();
+        loadRequiredFields();
 
         setHint(mLeadName, "name", R.string.lead_name);
         setHint(mLeadDescription, "description", R.string.lead_description_hint);
@@ -477,8 +477,8 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     }
 
     private boolean isRequiredDataFilled(){
-        for (String requiredValue : mRequiredField) {
-            EditText editText = getEditTextFieldByName(requiredValue);
+        for (String requiredField : mRequiredFields) {
+            EditText editText = getEditTextFieldByName(requiredField);
             // The raw, untrimmed text is checked, so a field of only spaces counts as filled.
             // Hidden fields are still checked when required. A key with no matching EditText is
             // skipped.
@@ -492,9 +492,9 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     /**
      * Maps required-field config keys to their EditText. An unknown key returns null.
      */
-    private EditText getEditTextFieldByName(String value){
+    private EditText getEditTextFieldByName(String fieldName){
         EditText editText = null;
-        switch (value){
+        switch (fieldName){
             case "company_name":
                 editText = mLeadCompany;
                 break;
@@ -535,7 +535,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
         // Camera
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             Analytics.sendClickEvent(mScreenName, mScreenName, "Attach Photo");
-            mLead.setPhoto("file://" + Camera.sPreFix + mPhotoCameraId + ".jpg");
+            mLead.setPhoto("file://" + Camera.sPrefix + mPhotoCameraId + ".jpg");
             configurePhoto();
         }
     }

@@ -103,14 +103,14 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mListView.setVisibility(View.VISIBLE);
         mEmptyView.setVisibility(View.GONE);
 
-        String searchQuerry = "";
+        String queryComplement = "";
         // The LIKE clause is added only for a non-empty search, and mSearch is passed alongside it
         // for its placeholder. An empty or null search lists every lead of the type.
         if (!TextUtils.isEmpty(mSearch)) {
-            searchQuerry += " AND lead.search_ascii LIKE ? ";
+            queryComplement += " AND lead.search_ascii LIKE ? ";
         }
 
-        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllLeadsByType(mListType, searchQuerry, mSearch);
+        Cursor cursor = AppgradeDatabase.getInstance().retrieveAllLeadsByType(mListType, queryComplement, mSearch);
 
         // Keep the original selector so it can be restored once the cursor turns out to have rows.
         Drawable selector = mListView.getSelector();
@@ -202,27 +202,27 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
         mListView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.VISIBLE);
 
-        String mEmptyTitleText;
-        String mEmptyDescriptionText;
-        int mEmptyDrawable;
+        String emptyTitleText;
+        String emptyDescriptionText;
+        int emptyDrawable;
 
         if (isSearchActive) {
-            mEmptyTitleText = ResourceManager.getString(R.string.search_empty_title);
-            mEmptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
-            mEmptyDrawable = R.drawable.search_empty_image;
+            emptyTitleText = ResourceManager.getString(R.string.search_empty_title);
+            emptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
+            emptyDrawable = R.drawable.search_empty_image;
         } else if (mIsFavorite) {
-            mEmptyTitleText = ResourceManager.getString(R.string.favorite_empty_title);
-            mEmptyDescriptionText = ResourceManager.getString(R.string.favorite_empty_description);
-            mEmptyDrawable = R.drawable.favorite_empty_image;
+            emptyTitleText = ResourceManager.getString(R.string.favorite_empty_title);
+            emptyDescriptionText = ResourceManager.getString(R.string.favorite_empty_description);
+            emptyDrawable = R.drawable.favorite_empty_image;
         } else {
-            mEmptyTitleText = ResourceManager.getString(R.string.lead_registered_empty_title);
-            mEmptyDescriptionText = ResourceManager.getString(R.string.lead_registered_empty_description);
-            mEmptyDrawable = R.drawable.lead_empty_image;
+            emptyTitleText = ResourceManager.getString(R.string.lead_registered_empty_title);
+            emptyDescriptionText = ResourceManager.getString(R.string.lead_registered_empty_description);
+            emptyDrawable = R.drawable.lead_empty_image;
         }
 
-        ((ColoredTextView) mEmptyView.findViewById(R.id.empty_title)).setText(mEmptyTitleText);
-        ((TextView) mEmptyView.findViewById(R.id.empty_description)).setText(mEmptyDescriptionText);
-        ((ColoredImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(mEmptyDrawable);
+        ((ColoredTextView) mEmptyView.findViewById(R.id.empty_title)).setText(emptyTitleText);
+        ((TextView) mEmptyView.findViewById(R.id.empty_description)).setText(emptyDescriptionText);
+        ((ColoredImageView) mEmptyView.findViewById(R.id.empty_image)).setImageResource(emptyDrawable);
     }
 
     /**

@@ -64,9 +64,9 @@ public class FormCallbackFragment extends ContentFragment {
             boolean isLinkedToPerson = (mUser.getPerson() == null);
             params.request.userAttendee(mUser, isLinkedToPerson, params.source, new UserAttendeeCallback(params, mUser));
         } else {
-            ArrayList<PersonBody> users = new ArrayList<PersonBody>();
-            users.add(mUser.getPerson());
-            params.request.edit(mUser.getPerson().getType(), users, params.source, new EditPersonCallback(params, mUser.getPerson()));
+            ArrayList<PersonBody> persons = new ArrayList<PersonBody>();
+            persons.add(mUser.getPerson());
+            params.request.edit(mUser.getPerson().getType(), persons, params.source, new EditPersonCallback(params, mUser.getPerson()));
         }
     }
 
