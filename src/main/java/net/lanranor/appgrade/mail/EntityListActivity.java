@@ -117,8 +117,8 @@ public class EntityListActivity extends AppCompatActivity implements ItemClickLi
      */
     private void showParticipantNames() {
         mPersonNames = "";
-        for (String names : mParticipantNames) {
-            mPersonNames += names + ", ";
+        for (String name : mParticipantNames) {
+            mPersonNames += name + ", ";
         }
         if (mPersonNames.length() > 0) {
             mPersonNames = mPersonNames.substring(0, mPersonNames.length() - 2);
@@ -128,14 +128,14 @@ public class EntityListActivity extends AppCompatActivity implements ItemClickLi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        SearchView searchMenu = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         // Puts a non-empty query back into the search view when the menu is rebuilt. The field is
         // expanded but focus is cleared.
         if (!TextUtils.isEmpty(mSearch)) {
-            searchMenu.setQuery(mSearch, false);
-            searchMenu.setIconified(false);
-            searchMenu.clearFocus();
+            searchView.setQuery(mSearch, false);
+            searchView.setIconified(false);
+            searchView.clearFocus();
         }
         return super.onPrepareOptionsMenu(menu);
     }

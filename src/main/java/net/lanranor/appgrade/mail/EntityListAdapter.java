@@ -42,10 +42,10 @@ public class EntityListAdapter extends RecyclerView.Adapter<EntityListAdapter.Vi
     private final DisplayImageOptions mImageLoaderOptions;
 
 
-    public EntityListAdapter(List<Person> allParticipants, List<Long> mCheckedParticipants, List<String> mParticipantsNames) {
+    public EntityListAdapter(List<Person> allParticipants, List<Long> checkedParticipants, List<String> participantsNames) {
         mAllParticipants = allParticipants;
-        this.mCheckedParticipants = mCheckedParticipants;
-        this.mParticipantsNames = mParticipantsNames;
+        this.mCheckedParticipants = checkedParticipants;
+        this.mParticipantsNames = participantsNames;
 
         Drawable loadingPhotoPlaceholder = Placeholder.loadingPersonImage();
         Drawable emptyPhotoPlaceholder = Placeholder.emptyPersonImage();

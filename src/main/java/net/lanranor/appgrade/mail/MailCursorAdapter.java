@@ -89,15 +89,15 @@ public class MailCursorAdapter extends CursorAdapter {
     }
 
     private void setParticipantName(ViewHolder viewHolder) {
-        int mTotalParticipant;
-        String strTotalParticipant;
+        int otherParticipantCount;
+        String otherParticipantSuffix;
         // The suffix counts the others beyond the one named; recipient_count leaves the user out. A
         // recipient_count of 5 shows "Ana +4", and 1 shows no suffix.
-        mTotalParticipant = mCursor.getInt(mCursor.getColumnIndex("recipient_count")) - 1;
+        otherParticipantCount = mCursor.getInt(mCursor.getColumnIndex("recipient_count")) - 1;
 
-        strTotalParticipant = " +" + mTotalParticipant;
+        otherParticipantSuffix = " +" + otherParticipantCount;
 
-        viewHolder.mParticipantNameView.setText(mCursor.getString(mCursor.getColumnIndex("person_name")) + (mTotalParticipant > 0 ? strTotalParticipant : ""));
+        viewHolder.mParticipantNameView.setText(mCursor.getString(mCursor.getColumnIndex("person_name")) + (otherParticipantCount > 0 ? otherParticipantSuffix : ""));
     }
 
     private void setImage(ViewHolder viewHolder) {

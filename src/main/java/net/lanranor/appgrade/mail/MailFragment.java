@@ -29,7 +29,7 @@ import net.lanranor.views.Toast;
  */
 public class MailFragment extends TabFragment {
 
-    private MailListFragment mailFragment;
+    private MailListFragment mMailListFragment;
 
     public MailFragment() {
 
@@ -48,9 +48,9 @@ public class MailFragment extends TabFragment {
         mEntityName = "mail";
         // Kept in a field so the update broadcast receiver can tell this same list instance to
         // reload.
-        mailFragment = MailListFragment.newInstance();
+        mMailListFragment = MailListFragment.newInstance();
         ArrayList<Tab> tabs = new ArrayList<Tab>();
-        tabs.add(new Tab(ResourceManager.getString(R.string.tab_all), mailFragment, mScreenName + " List"));
+        tabs.add(new Tab(ResourceManager.getString(R.string.tab_all), mMailListFragment, mScreenName + " List"));
         setTabs(tabs);
     }
 
@@ -122,7 +122,7 @@ public class MailFragment extends TabFragment {
             Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), android.widget.Toast.LENGTH_SHORT).show();
 
             // Update the data
-            mailFragment.update();
+            mMailListFragment.update();
         }
     };
 

@@ -83,7 +83,7 @@ public class MailThreadFragment extends ContentFragment {
         mMails = Mail.retrieveThread(mParentId);
         mPersonsId = Mail.retrievePersonsIdInThread(mParentId);
 
-        getPersonsName();
+        loadPersonsName();
 
         getBaseActivity().configureActionBar(ResourceManager.getString(R.string.message));
 
@@ -133,7 +133,7 @@ public class MailThreadFragment extends ContentFragment {
         getBaseActivity().switchContent(personListFragment);
     }
 
-    private void getPersonsName() {
+    private void loadPersonsName() {
         mPersonsName = "";
         List<String> names = Mail.retrievePersonsNameInThread(mParentId);
 

@@ -87,8 +87,8 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
         List<Long> personListIds = new ArrayList<>(mPersonsId.length);
         // Each id is boxed into a List<Long> for the request body. Recipient order follows the
         // array.
-        for (long personIds: mPersonsId) {
-            personListIds.add(Long.valueOf(personIds));
+        for (long personId: mPersonsId) {
+            personListIds.add(Long.valueOf(personId));
         }
         message.person = personListIds;
 
@@ -121,23 +121,23 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
     }
 	
 	public static NewMessageFragment newInstance(long[] personsId, String personsName) {
-		NewMessageFragment mailCreatorDetailFragment = new NewMessageFragment();
+		NewMessageFragment fragment = new NewMessageFragment();
 		Bundle args = new Bundle();
 		args.putLongArray(PERSON_ID, personsId);
 		args.putString(PERSON_NAME, personsName);
-		mailCreatorDetailFragment.setArguments(args);
-		return mailCreatorDetailFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
     public static NewMessageFragment newInstance(long[] personsId, String personsName, long parentId, String title) {
-        NewMessageFragment mailCreatorDetailFragment = new NewMessageFragment();
+        NewMessageFragment fragment = new NewMessageFragment();
         Bundle args = new Bundle();
         args.putLongArray(PERSON_ID, personsId);
         args.putString(PERSON_NAME, personsName);
         args.putLong(PARENT_ID, parentId);
         args.putString(TITLE, title);
-        mailCreatorDetailFragment.setArguments(args);
-        return mailCreatorDetailFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 	@Override
