@@ -52,7 +52,7 @@ public class NavigationManager {
                     onGoingList.setCategoryIds(categoryIds);
                 }
                 if (uri.getQueryParameter("day") != null) {
-                    onGoingList.setOptions(dayMillis(uri.getQueryParameter("day")));
+                    onGoingList.setDate(dayMillis(uri.getQueryParameter("day")));
                 }
                 activity.switchContent(onGoingList);
                 break;

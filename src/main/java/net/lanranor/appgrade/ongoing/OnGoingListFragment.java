@@ -160,9 +160,9 @@ public class OnGoingListFragment extends StickyListFragment {
 	 * A date filter clears the category filter, and setCategoryIds clears the date, so only one
 	 * applies at a time. Neither reloads; update() does.
 	 */
-	public void setOptions(long subtypesFilter) {
+	public void setDate(long date) {
 		mCategoryIds = "";
-		mDate = subtypesFilter;
+		mDate = date;
 	}
 
 	public void setCategoryIds(String categoryIds) {

@@ -168,14 +168,14 @@ public class PersonListFragment extends StickyListFragment {
 			
 			// Each flag is true when that criterion is set; any one set means the user narrowed
 			// the list.
-			boolean searchEmpty = !TextUtils.isEmpty(mSearch);
-			boolean categoryEmpty = !TextUtils.isEmpty(mCategoryIds);
-			boolean filterEmpty = !(0 == mFilterSubtypes);
+			boolean hasSearch = !TextUtils.isEmpty(mSearch);
+			boolean hasCategory = !TextUtils.isEmpty(mCategoryIds);
+			boolean hasSubtypeFilter = !(0 == mFilterSubtypes);
 			
-			boolean clickedLinkAction = searchEmpty || categoryEmpty || filterEmpty;
+			boolean hasFilter = hasSearch || hasCategory || hasSubtypeFilter;
 			
 			boolean existFullList = (cursor.getCount() > 0);
-			showEmptyView(clickedLinkAction, existFullList);
+			showEmptyView(hasFilter, existFullList);
 		} else {
 			hideEmptyView();
 		}
@@ -189,15 +189,15 @@ public class PersonListFragment extends StickyListFragment {
      * Called only when mFilterSubtypes is nonzero. The first element is read unconditionally, so
      * the list must not be empty. Example: [1, 3] gives "1, 3".
      */
-    private String separatesInNumbers(int result){
+    private String separatesInNumbers(int subtypeMask){
     	
-    	List<Integer> ressult = SubtypeGetter.getAll(result);
+    	List<Integer> subtypes = SubtypeGetter.getAll(subtypeMask);
     	
-    	String concatStr = String.valueOf(ressult.get(0));
+    	String concatStr = String.valueOf(subtypes.get(0));
     	
-    	for (int x = 1; x < ressult.size(); x++) {
+    	for (int x = 1; x < subtypes.size(); x++) {
     		
-    		concatStr+=", " + String.valueOf(ressult.get(x));
+    		concatStr+=", " + String.valueOf(subtypes.get(x));
     	}
     	
     	return concatStr;

@@ -100,13 +100,13 @@ public class ProductListFragment extends StickyListFragment {
 			cursor = AppgradeDatabase.getInstance().retrieveAllProducts(mListType, "", false, false, "", "");
 			
 			// True when that criterion is set.
-			boolean searchEmpty = !TextUtils.isEmpty(mSearch);
-			boolean categoryEmpty = !TextUtils.isEmpty(mCategoryIds);
+			boolean hasSearch = !TextUtils.isEmpty(mSearch);
+			boolean hasCategory = !TextUtils.isEmpty(mCategoryIds);
 			
-			boolean clickedLinkAction = searchEmpty || categoryEmpty;
+			boolean hasFilter = hasSearch || hasCategory;
 			
 			boolean existFullList = (cursor.getCount() > 0);
-			showEmptyView(clickedLinkAction, existFullList);
+			showEmptyView(hasFilter, existFullList);
 		} else {
 			hideEmptyView();
 		}
