@@ -54,13 +54,13 @@ public class RequestsManager {
             public void success(JsonObject answer, Response response) {
                 store(answer, eventSlug);
                 InsertionContentManager.manageRows("mail", answer.getAsJsonArray("mail"), eventSlug);
-                sent(answer.getAsJsonArray("mail").get(0).getAsJsonObject().get("_id").getAsLong(), "");
+                sendResult(answer.getAsJsonArray("mail").get(0).getAsJsonObject().get("_id").getAsLong(), "");
             }
 
             @Override
             public void failure(RetrofitError error) {
                 JsonObject body = error.getResponse() == null ? null : (JsonObject) error.getBodyAs(JsonObject.class);
-                sent(0, body == null || !body.has("message") ? "" : body.get("message").getAsString());
+                sendResult(0, body == null || !body.has("message") ? "" : body.get("message").getAsString());
             }
         });
     }
@@ -91,7 +91,7 @@ public class RequestsManager {
         InsertionContentManager.manageRows("rel_person_mail", answer.getAsJsonArray("rel_person_mail"), eventSlug);
     }
 
-    private static void sent(long mailId, String errorMessage) {
+    private static void sendResult(long mailId, String errorMessage) {
         Intent intent = new Intent("send_mail_broadcast");
         intent.putExtra("mail_id", mailId);
         intent.putExtra("error_message", errorMessage);

@@ -1110,7 +1110,7 @@ public class AppgradeDatabase {
         return mSqliteDatabase.rawQuery(rawQuery, null);
     }
 
-    public Cursor retrieveOnGoingsDatesByType(String type, String stringQuery, long categoryId) {
+    public Cursor retrieveOnGoingsDatesByType(String type, String queryComplement, long categoryId) {
         String categoryQuery = "";
         if (categoryId != 0) {
             categoryQuery = " INNER JOIN categoryRelation" +
@@ -1127,7 +1127,7 @@ public class AppgradeDatabase {
                 " FROM ongoing" +
                 categoryQuery +
                 " WHERE ongoing.type = ? "
-                + stringQuery + " AND ongoing.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
+                + queryComplement + " AND ongoing.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'" +
                 " GROUP BY days " +
                 " ORDER BY ongoing.startdate ASC";
 
@@ -1390,9 +1390,9 @@ public class AppgradeDatabase {
         return  mSqliteDatabase.rawQuery(queryText, null);
     }
 
-    public Cursor retrieveSubeventBySlug(String event_slug) {
+    public Cursor retrieveSubeventBySlug(String slug) {
         String queryText = "SELECT * FROM subevent WHERE slug = ?";
-        return mSqliteDatabase.rawQuery(queryText, new String[]{event_slug});
+        return mSqliteDatabase.rawQuery(queryText, new String[]{slug});
     }
 
     public void deleteNote(Note note) {
@@ -1750,7 +1750,7 @@ public class AppgradeDatabase {
     }
 
     public Cursor retrieveAllParticipants(String search) {
-        String s = TextUtils.isEmpty(search)? "" : " AND person.search_ascii LIKE ? ";
+        String searchCondition = TextUtils.isEmpty(search)? "" : " AND person.search_ascii LIKE ? ";
         String personTable = "person";
         String categoryRelationTableName = "categoryRelation";
         String categoryTableName = "category";
@@ -1770,7 +1770,7 @@ public class AppgradeDatabase {
                 " WHERE " + personTable + ".event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " AND " + personTable + ".type = 'participant'"
                 + " AND " + personTable + "._id != " + User.getParticipantId()
-                + s
+                + searchCondition
                 + " AND " + personTable + ".is_available_for_meeting = 1 "
                 + " AND " + personTable + ".name IS NOT NULL" + " AND " + personTable + ".name" +
                 " != ''"
@@ -1901,7 +1901,7 @@ public class AppgradeDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.d("30984582", "" + oldVersion + " -> " + newVersion);
+            Log.d("AppgradeDatabase", "" + oldVersion + " -> " + newVersion);
             if (oldVersion < 3) {
                 DatabaseVersion3.update(db);
             }

@@ -13,16 +13,16 @@ public class NotificationManager {
         OneSignal.sendTag(slug, "true");
     }
 
-    public static void subscribe(String slug, long participant_id) {
+    public static void subscribe(String slug, long participantId) {
         OneSignal.sendTag(slug, "true");
 
         // An id of 0 means no participant, so only the slug tag is sent.
-        if (participant_id == 0) {
+        if (participantId == 0) {
             return;
         }
 
         OneSignal.sendTag(slug + ":participant_id",
-                String.valueOf(participant_id));
+                String.valueOf(participantId));
     }
 
     public static void unsubscribe(String slug) {

@@ -126,8 +126,8 @@ public class NotificationReceiver extends NotificationExtenderService {
         if (moduleMode.equals("mail")) {
             RequestsManager.getMails(slug);
         } else {
-            ContentManager mContentManager = new ContentManager(slug);
-            mContentManager.updateEntity(moduleMode);
+            ContentManager contentManager = new ContentManager(slug);
+            contentManager.updateEntity(moduleMode);
         }
 
         // CALLS THE RESPECTIVE REFERENCED ENTITIES
