@@ -80,8 +80,7 @@ public class FormCallbackFragment extends ContentFragment {
         getActivity().getSupportFragmentManager().popBackStack();
         getBaseActivity().switchContent(new ProfileFragment());
 
-        Intent localIntent = new Intent(MainActivity.LOGIN_BROADCAST);
-        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent(MainActivity.LOGIN_BROADCAST));
     }
 
     private BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {

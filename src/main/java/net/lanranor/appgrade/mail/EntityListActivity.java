@@ -237,8 +237,7 @@ public class EntityListActivity extends AppCompatActivity implements ItemClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
 
-            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(ResourceManager.getString(R.string.app_name), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), color);
-            this.setTaskDescription(taskDescription);
+            setTaskDescription(new ActivityManager.TaskDescription(ResourceManager.getString(R.string.app_name), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), color));
         }
     }
 

@@ -50,9 +50,7 @@ public class MailListFragment extends ListFragment {
 		mListEntity = "mail";
 		mListType = "mail";
 
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 
 	}
 

@@ -105,14 +105,11 @@ public class MailThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Dispatch goes by holder class; each subclass of MailViewHolder needs its own check so
         // its overridden bind runs.
         if (viewHolder instanceof MessageViewHolder) {
-            MessageViewHolder messageViewHolder = (MessageViewHolder) viewHolder;
-            messageViewHolder.onBindViewHolder(mMailList.get(i));
+            ((MessageViewHolder) viewHolder).onBindViewHolder(mMailList.get(i));
         } else if (viewHolder instanceof MeetingViewHolder) {
-            MeetingViewHolder meetingViewHolder = (MeetingViewHolder) viewHolder;
-            meetingViewHolder.onBindViewHolder(mMailList.get(i));
+            ((MeetingViewHolder) viewHolder).onBindViewHolder(mMailList.get(i));
         } else {
-            MeetingResponseViewHolder meetingResponseViewHolder = (MeetingResponseViewHolder) viewHolder;
-            meetingResponseViewHolder.onBindViewHolder(mMailList.get(i));
+            ((MeetingResponseViewHolder) viewHolder).onBindViewHolder(mMailList.get(i));
         }
     }
 

@@ -269,7 +269,7 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 	}
 
 	private void showNotSentError(String error) {
-		AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
+		new AlertDialog.Builder(getActivity())
 				.setCancelable(true)
 				.setTitle(ResourceManager.getString(R.string.mail_send_error_title))
 				.setMessage(TextUtils.isEmpty(error) ? ResourceManager.getString(R.string.mail_send_error_content) : error)
@@ -278,8 +278,7 @@ public class NewMessageFragment extends ContentFragment implements ViewTreeObser
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 							}
-						}).create();
-		errorDialog.show();
+						}).create().show();
 	}
 
 	@Override

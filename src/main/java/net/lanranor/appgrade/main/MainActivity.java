@@ -269,7 +269,6 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
 
         mSubeventBackToParentButton.setCheckable(true);
         mSubeventBackToParentButton.setTitle(ResourceManager.getString(R.string.button_back_to_parent));
-        ColorStateList navigationViewColorStateList;
         // Every state maps to the same color, so the button text never changes color with its
         // state.
         int[][] states = new int[][]{
@@ -285,8 +284,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
                 AppgradeApplication.sideMenuColor,
                 AppgradeApplication.sideMenuColor
         };
-        navigationViewColorStateList = new ColorStateList(states, colors);
-        mSubeventBackToParentButton.setTextColor(navigationViewColorStateList);
+        mSubeventBackToParentButton.setTextColor(new ColorStateList(states, colors));
     }
 
     private void configActionBar() {

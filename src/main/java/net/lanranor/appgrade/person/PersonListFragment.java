@@ -151,8 +151,7 @@ public class PersonListFragment extends StickyListFragment {
     	for (long personId : mPersonIds){
     		concatStr +=personId + ",";
     	}
-    	int lastIndex = concatStr.length();
-    	return concatStr.substring(0, lastIndex-1);
+    	return concatStr.substring(0, concatStr.length() - 1);
     }
     
     private void configureList() {
